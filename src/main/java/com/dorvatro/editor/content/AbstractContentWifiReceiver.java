@@ -1,0 +1,22 @@
+package com.dorvatro.editor.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+public abstract class AbstractContentWifiReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+		if (ni != null && ni.isConnected()) {
+			getContentHelper().startDownloadService(context);
+		}
+
+	}
+	
+	public abstract ContentHelper getContentHelper();
+
+}

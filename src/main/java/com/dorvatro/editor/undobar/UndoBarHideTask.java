@@ -1,0 +1,31 @@
+package com.dorvatro.editor.undobar;
+
+import android.os.Parcelable;
+
+/**
+ * Runs to hide the bar, choosing immediate or animated hiding from the current message.
+ */
+final class UndoBarHideTask implements Runnable {
+
+    private UndoBarController controller;
+    
+    UndoBarHideTask(UndoBarController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+	public final void run() {
+        if (UndoBarController.getListener(controller) instanceof UndoBarEvent) {
+            UndoBarController.getListener(controller);
+            // the undo token is read but not handed on
+            @SuppressWarnings("unused")
+            Parcelable parcelable = controller.currentMessage.undoToken;
+        }
+
+        if (controller.currentMessage.immediate) {
+            UndoBarController.hideUndoBar(controller, true);
+        } else {
+            UndoBarController.hideUndoBar(controller, false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvatro.editor.undobar;
+
+/**
+ * Marker interface with no members.
+ */
+public interface UndoBarMarker {
+}

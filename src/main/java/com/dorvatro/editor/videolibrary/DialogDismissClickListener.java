@@ -1,0 +1,18 @@
+package com.dorvatro.editor.videolibrary;
+
+import android.view.View;
+
+final class DialogDismissClickListener implements View.OnClickListener {
+    private VideoEditor editor;
+
+    DialogDismissClickListener(final VideoEditor aEditor) {
+        editor = aEditor;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Runs the source choice, then closes dialog 739323.
+        editor.chooseVideoSource();
+        editor.dismissDialog(739323);
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorvatro.editor.videolibrary;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+    private VideoEditor editor;
+
+    DialogOkListener(final VideoEditor aEditor) {
+        editor = aEditor;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The OK button starts a camera recording.
+        editor.recordVideoWithCamera();
+    }
+}

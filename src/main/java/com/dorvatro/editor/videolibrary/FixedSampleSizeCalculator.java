@@ -1,0 +1,17 @@
+package com.dorvatro.editor.videolibrary;
+
+/**
+ * Ignores the image size and always returns the same sample size.
+ */
+final class FixedSampleSizeCalculator implements SampleSizeCalculator2 {
+    private int sampleSize;
+
+    public FixedSampleSizeCalculator(int sampleSize) {
+        this.sampleSize = sampleSize;
+    }
+
+    @Override
+    public final int calculateSampleSize(int i, int i2) {
+        return this.sampleSize;
+    }
+}

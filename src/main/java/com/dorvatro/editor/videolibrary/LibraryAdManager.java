@@ -1,0 +1,20 @@
+package com.dorvatro.editor.videolibrary;
+
+import android.content.Context;
+
+import com.dorvatro.editor.ads.AdManager;
+
+public class LibraryAdManager extends AdManager {
+
+    public LibraryAdManager(Context context, String AdmobBanner) {
+        super(context, AdmobBanner);
+    }
+
+    /**
+     * Ads show only while the app is not the full version.
+     */
+    @Override
+    protected boolean isAdsEnabled() {
+        return !UsageManager.isFullVersion(context);
+    }
+}

@@ -1,0 +1,56 @@
+package com.dorvatro.editor.videolibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Decodes thumbnails one at a time on a single background thread and keeps them in a bounded
+ * cache.
+ */
+public final class ThumbnailLoader {
+    ThumbnailCache cache;
+    private ExecutorService executor;
+    SampleSizeCalculator2 sampleSizeCalculator;
+
+    public ThumbnailLoader(Context context, int max) {
+        this.cache = new ThumbnailCache(max);
+        this.executor = Executors.newSingleThreadExecutor();
+        // A sample size of 1 decodes at full resolution until another calculator is set.
+        this.sampleSizeCalculator = new FixedSampleSizeCalculator(1);
+    }
+
+    public final void setSampleSizeCalculator(SampleSizeCalculator2 sampleSizeCalculator) {
+        this.sampleSizeCalculator = sampleSizeCalculator;
+    }
+
+    public final void loadThumbnail(File thumbFile, ThumbnailCallback cb) {
+        this.executor.submit(new ThumbnailLoadTask(this, cb, thumbFile));
+    }
+
+    public final Bitmap getCachedBitmap(Object key) {
+        return (Bitmap)this.cache.get(key);
+    }
+
+    // Returns the cached bitmap, or decodes the file and caches the result
+    static Bitmap loadBitmap(ThumbnailLoader loader, File thumbFile) {
+        Bitmap bitmap = loader.getCachedBitmap(thumbFile);
+        if (bitmap == null) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // First pass reads only the dimensions, so the sample size can be chosen before any
+            // pixels are allocated.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(thumbFile.getAbsolutePath(), options);
+            options.inSampleSize = loader.sampleSizeCalculator.calculateSampleSize(options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath(), options);
+            // A failed decode puts null into the cache.
+            loader.cache.put(thumbFile, bitmap);
+        }
+        return bitmap;
+    }
+}
