@@ -25,7 +25,7 @@ import com.dorvatro.editor.common.DefaultAppData;
 import com.dorvatro.editor.common.LocaleHelper;
 import com.dorvatro.editor.rating.RateActivity;
 import com.dorvatro.editor.reversevideo.R;
-import com.dorvatro.editor.widget.TextFitTextView;
+import com.dorvatro.editor.videolibrary.TextFitTextView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -62,7 +62,7 @@ public class AcraLogger {
                     value.substring(value.length() - maxCustomDataEndLength, value.length());
             }
             // Every key is sent with customDataPrefix in front of it.
-            ACRA.getErrorReporter().a(customDataPrefix + (String) entry.getKey(),
+            ACRA.getErrorReporter().putCustomData(customDataPrefix + (String) entry.getKey(),
                     value);
         }
 		}

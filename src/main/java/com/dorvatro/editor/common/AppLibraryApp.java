@@ -13,7 +13,7 @@ import org.acra.ACRAConfigurationException;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes(j = "")
+@ReportsCrashes(formKey = "")
 public class AppLibraryApp extends Application {
 
 	public String[] getAdsConfigAddresses() {
@@ -78,8 +78,8 @@ public class AppLibraryApp extends Application {
     }
 
     protected void fillACRAConfig(ACRAConfiguration config) {
-        config.b(getAcraFormUri());
-        config.a("");
+        config.setFormUri(getAcraFormUri());
+        config.setFormKey("");
     }
 
     protected ACRAConfiguration createACRAConfiguration() {

@@ -3,7 +3,7 @@ package com.dorvatro.editor.key;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.view.av;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -109,12 +109,12 @@ public abstract class KeyActivity extends MailActivity {
 	}
 
 	public void showKeyUnlockDialogWithListener(String productName, String title, String message, String okLabel, String cancelLabel, String malformedKeyError,
-			av codeTextWatcher) {
+			TextWatcher codeTextWatcher) {
 		showKeyUnlockDialogFull(productName, title, message, okLabel, cancelLabel, malformedKeyError, null, codeTextWatcher);
 	}
 
 	public void showKeyUnlockDialogFull(String productName, String title, String message, String okLabel, String cancelLabel, String malformedKeyError,
-			String exampleCode, av codeTextWatcher) {
+			String exampleCode, TextWatcher codeTextWatcher) {
 		malformedKeyText = malformedKeyError;
 		final EditText codeEditText = new EditText(this);
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(codeEditText).setPositiveButton(okLabel, new NoOpClickListener(this))

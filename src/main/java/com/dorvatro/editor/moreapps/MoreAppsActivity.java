@@ -22,7 +22,7 @@ import com.dorvatro.editor.common.ConfigDataManager.AdditionalDataDownloadConfig
 import com.dorvatro.editor.common.ConfigDataManager.ConfigDataListener;
 import com.dorvatro.editor.common.DefaultAppData;
 import com.dorvatro.editor.reversevideo.R;
-import com.dorvatro.editor.widget.TextFitTextView;
+import com.dorvatro.editor.videolibrary.TextFitTextView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ public class SendFeedbackDBTask extends AsyncTask<Void, Void, Void> {
     try {
       final String url = String
           .format("http://feedback.example/feedbackApp/index.php?n=%s&feedback=%s&h=%s",
-              appName, URLEncoder.encode(feedback, "UTF_8"), hash);
+              appName, URLEncoder.encode(feedback, "UTF-8"), hash);
       answer = NetHelper.connectForAnswer(url);
     } catch (final IOException e) {
     }

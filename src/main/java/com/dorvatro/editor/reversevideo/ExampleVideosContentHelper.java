@@ -106,7 +106,7 @@ public class ExampleVideosContentHelper extends ContentHelper
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // The fixed id 1 makes a newer notification replace an older one instead of
                     // stacking.
-                    notificationManager.notify(1, builder.build());
+                    notificationManager.notify(1, builder.getNotification());
                 }
                 
                 // Show dialog on app launch after download service finishes

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.dorvatro.editor.videolibrary.BaseMusicActivity;
 import com.dorvatro.editor.videolibrary.UsageManager;
 import com.dorvatro.editor.videolibrary.VideoLibraryApp;
-import com.dorvatro.editor.widget.TextFitTextView;
+import com.dorvatro.editor.videolibrary.TextFitTextView;
 import com.mopub.nativeads.ViewBinder;
 
 import java.util.List;

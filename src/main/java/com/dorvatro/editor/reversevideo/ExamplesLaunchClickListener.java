@@ -25,7 +25,7 @@ final class ExamplesLaunchClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         Intent intent = new Intent(editor.getApplicationContext(), ExamplesActivity.class);
-        // The true flag is passed through to startBackgroundActivity as it stands.
-        editor.startBackgroundActivity(intent, true);
+        // The music keeps playing while the examples are shown.
+        editor.startActivityKeepMusic(intent, true);
     }
 }

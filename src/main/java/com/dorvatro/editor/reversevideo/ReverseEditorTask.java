@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.dorvatro.editor.videolibrary.BatchFrameDumper;
 import com.dorvatro.editor.videolibrary.EditorTask;
-import com.dorvatro.editor.videolibrary.EditorTask$MakeVideoException;
-import com.dorvatro.editor.videolibrary.EditorTask$Result;
-import com.dorvatro.editor.videolibrary.EditorTask$SoxException;
+import com.dorvatro.editor.videolibrary.EditorTask.MakeVideoException;
+import com.dorvatro.editor.videolibrary.EditorTask.Result;
+import com.dorvatro.editor.videolibrary.EditorTask.SoxException;
 import com.dorvatro.editor.videolibrary.FFmpegExecution;
 import com.dorvatro.editor.videolibrary.FFmpegManager;
-import com.dorvatro.editor.videolibrary.FFmpegManager$FFmpegResult;
+import com.dorvatro.editor.videolibrary.FFmpegManager.FFmpegResult;
 import com.dorvatro.editor.videolibrary.FFmpegProgressParser;
 import com.dorvatro.editor.videolibrary.FrameChooser;
 import com.dorvatro.editor.videolibrary.ProcessingJob;
@@ -168,7 +168,7 @@ public final class ReverseEditorTask extends EditorTask {
 		// where it lies.
 		FFmpegExecution execution = FFmpegManager.extractFrames(activity, inputFile.getAbsolutePath(),
 				startTime / 1000f, 0.1f, 1f, sourceSize.x, sourceSize.y, testFramesPath, "frame%d.jpg", null);
-		if (execution.getResult() != FFmpegManager$FFmpegResult.SUCCESS) {
+		if (execution.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 			sourceVideoOpenable = false;
 			customDataLogger.putCustomData("isSourceVideoOpenable", execution.log);
 		}
@@ -205,14 +205,14 @@ public final class ReverseEditorTask extends EditorTask {
 
 					FFmpegExecution extractMusicResult = FFmpegManager.extractAudioSegment(activity,
 							musicSource.getAbsolutePath(), 0, generateTimestamp(), extractedMusicFile.getAbsolutePath(),
-							bitrate, FFmpegManager.createResponseHandler(new MusicExtractionListener(this)));
+							bitrate, FFmpegManager.createParser(new MusicExtractionListener(this)));
 
 					Log.i("extractMusic", "extractMusicResult=" + extractMusicResult.getResult() + ", time="
 							+ extractMusicResult.runningTime * 1000);
 
 					customDataLogger.putCustomData("extractMusic", extractMusicResult);
 
-					if (extractMusicResult.getResult() != FFmpegManager$FFmpegResult.SUCCESS) {
+					if (extractMusicResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 						Log.e("extractMusic", "extractMusicError, log=" + extractMusicResult.log);
 						throw new ReverseEditorTask$AudioException(
 								"Music extraction failed with exitCode=" + extractMusicResult.exitCode);
@@ -249,7 +249,7 @@ public final class ReverseEditorTask extends EditorTask {
 									customDataLogger.putCustomData("prepareExtractedMusic", concatMusicResult);
 									createMusicListFile.delete();
 
-									if (concatMusicResult.getResult() != FFmpegManager$FFmpegResult.SUCCESS) {
+									if (concatMusicResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 										throw new ReverseEditorTask$AudioException(
 												"Music concat failed with exitCode=" + concatMusicResult.exitCode);
 									}
@@ -297,7 +297,7 @@ public final class ReverseEditorTask extends EditorTask {
 							+ mixMusicResult.runningTime * 1000);
 					customDataLogger.putCustomData("mixAudio", mixMusicResult);
 
-					if (mixMusicResult.getResult() == FFmpegManager$FFmpegResult.SUCCESS) {
+					if (mixMusicResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 						audioFileToDump = audioAndMusicMixFile;
 					} else {
 						// a failed mix is not fatal, continue without audio
@@ -325,7 +325,7 @@ public final class ReverseEditorTask extends EditorTask {
 		// Removes a stale result so a failed run cannot leave an old file behind that looks valid.
 		reversedAudioFile.delete();
 		StringBuilder log = new StringBuilder();
-		EditorTask$SoxException soxException = null;
+		EditorTask.SoxException soxException = null;
 		SoxManager$SoxResult reverseResult = SoxManager$SoxResult.OPERATION_ERROR;
 
 		try {
@@ -333,14 +333,14 @@ public final class ReverseEditorTask extends EditorTask {
 
 			if (installResult != SoxManager$SoxResult.SUCCESS) {
 				reverseResult = installResult;
-				soxException = new EditorTask$SoxException("Installation failed, result=" + installResult);
+				soxException = new EditorTask.SoxException("Installation failed, result=" + installResult);
 			} else {
 				reverseResult = BatchFrameDumper.reverseAudio(activity, audioToReverse.getAbsolutePath(),
 						reversedAudioFile.getAbsolutePath(), soxTmp.getAbsolutePath(),
 						new ReverseAudioLogCollector(this, log));
 			}
 		} catch (IOException e) {
-			soxException = new EditorTask$SoxException(e);
+			soxException = new EditorTask.SoxException(e);
 		}
 
 		Log.i("reverseAudio", "reverseResult=" + reverseResult);
@@ -384,7 +384,7 @@ public final class ReverseEditorTask extends EditorTask {
 							+ concatAudioResult.runningTime * 1000 + " ms");
 					customDataLogger.putCustomData("concatAudio", concatAudioResult);
 
-					if (concatAudioResult.getResult() == FFmpegManager$FFmpegResult.SUCCESS) {
+					if (concatAudioResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 						reversedAudioFile = concatAudioFile;
 					} else {
 						throw new ReverseEditorTask$AudioException(
@@ -439,14 +439,14 @@ public final class ReverseEditorTask extends EditorTask {
 
 			if (lastLine.startsWith("Output file is empty, nothing was encoded")) {
 				Log.w("ReverseEditorTask", "extractAudio warning=" + lastLine);
-				execution.setResult(FFmpegManager$FFmpegResult.OPERATION_ERROR);
+				execution.setResult(FFmpegManager.FFmpegResult.OPERATION_ERROR);
 			}
 		}
 
-		if (execution.getResult() == FFmpegManager$FFmpegResult.SUCCESS) {
+		if (execution.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 			// pad the output audio when it is noticeably shorter than the requested duration
-			FFmpegExecution probeExtractedAudio = FFmpegManager.probe(activity, outputFile.getAbsolutePath());
-			if (probeExtractedAudio.getResult() == FFmpegManager$FFmpegResult.SUCCESS) {
+			FFmpegExecution probeExtractedAudio = FFmpegManager.getVideoInfo(activity, outputFile.getAbsolutePath());
+			if (probeExtractedAudio.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 				VideoInfo videoInfo = (VideoInfo) probeExtractedAudio.getData();
 				Float extractedAudioDuration = videoInfo.duration;
 
@@ -476,7 +476,7 @@ public final class ReverseEditorTask extends EditorTask {
 						success = paddedFile.renameTo(outputFile);
 
 						if (!success) {
-							execution.setResult(FFmpegManager$FFmpegResult.OPERATION_ERROR);
+							execution.setResult(FFmpegManager.FFmpegResult.OPERATION_ERROR);
 						}
 						Log.w("ReverseEditorTask", "audio padding success=" + success);
 					} else {
@@ -531,11 +531,11 @@ public final class ReverseEditorTask extends EditorTask {
 			Log.i("makeVideo", "makeOriginalVideoResult=" + execution.getResult());
 			customDataLogger.putCustomData("makeOriginalVideoFromFrames" + maxJobs + "_" + jobNum, execution);
 
-			if (execution.getResult() != FFmpegManager$FFmpegResult.SUCCESS) {
+			if (execution.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 				Log.e("makeVideo", "makeOriginalVideo error, log=" + execution.log);
-				result = EditorTask$Result.FFMPEG_ERROR;
+				result = EditorTask.Result.FFMPEG_ERROR;
 				checkDiskFull(execution.log);
-				throw new EditorTask$MakeVideoException(execution.exitCode);
+				throw new EditorTask.MakeVideoException(execution.exitCode);
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public final class ReverseEditorTask extends EditorTask {
 		// Parts are listed last thread first and last part first, which plays the whole clip
 		// backwards.
 		for (int i = threadCount - 1; i >= 0; i--) {
-			for (int j = partCounts.get(i) - 1; j >= 0; j--) {
+			for (int j = (Integer) partCounts.get(i) - 1; j >= 0; j--) {
 				videoList.write(toConcatEntry(getPartPath(i, j)));
 			}
 		}
@@ -597,7 +597,7 @@ public final class ReverseEditorTask extends EditorTask {
 	 */
 	private void writeReversedFrames(BufferedWriter videoList) throws IOException {
 		for (int i = 0; i < threadCount; i++) {
-			for (int j = 0; j < partCounts.get(i); j++) {
+			for (int j = 0; j < (Integer) partCounts.get(i); j++) {
 				videoList.write(toConcatEntry(getOriginalVideoPath(i, j)));
 			}
 		}
@@ -607,7 +607,7 @@ public final class ReverseEditorTask extends EditorTask {
 	protected final FFmpegExecution concatFiles(File videoTxtFile, File soundTxtFile, File outFile, int segmentDuration) {
 		boolean hasMusic = musicFile != null;
 		return FFmpegManager.concatVideoAndAudio(activity, videoTxtFile, soundTxtFile, segmentDuration, hasMusic,
-				outFile.getAbsolutePath(), FFmpegManager.createResponseHandler(new ConcatFilesListener(this)));
+				outFile.getAbsolutePath(), FFmpegManager.createParser(new ConcatFilesListener(this)));
 	}
 
 	@Override

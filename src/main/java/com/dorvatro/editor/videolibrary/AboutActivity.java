@@ -11,9 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvatro.editor.widget.TextFitTextView;
-import com.dorvatro.editor.widget.TextSizeFitter;
-
 public class AboutActivity extends BaseMusicActivity {
 
     private ViewGroup appListContainer;
@@ -23,7 +20,7 @@ public class AboutActivity extends BaseMusicActivity {
     private LayoutInflater inflater;
     private ViewGroup headerContainer;
 	private ViewGroup contentRoot;
-	private TextSizeFitter textFitter;
+	private TextSizeSynchronizer textFitter;
 
 	/**
 	 * Opens a mail chooser addressed to the app's contact address, with the app label in brackets
@@ -62,7 +59,7 @@ public class AboutActivity extends BaseMusicActivity {
 		footerText = (TextView) findViewById(com.facebook.ads.R.style.TextAppearance_StatusBar_EventContent_Line2);
 		appListContainer = (ViewGroup) findViewById(com.facebook.ads.R.style.TextAppearance_StatusBar_EventContent_Time);
 		inflater = LayoutInflater.from(this);
-		textFitter = new TextSizeFitter(22.0F);
+		textFitter = new TextSizeSynchronizer(22.0F);
 		
 		@SuppressWarnings("deprecation")
 		int height = getResources().getDisplayMetrics().heightPixels;
@@ -113,7 +110,7 @@ public class AboutActivity extends BaseMusicActivity {
 			appView.setOnClickListener(new OpenMarketClickListener(this, packageName));
 	        appImage.setImageResource(imageResource);
 	        appTitle.setText(titleString);
-	    	textFitter.fit(appTitle);
+	    	textFitter.register(appTitle);
 	    	
 		    @SuppressWarnings("deprecation")
 			int height = getResources().getDisplayMetrics().heightPixels;

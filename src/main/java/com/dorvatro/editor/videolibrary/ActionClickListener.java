@@ -2,16 +2,16 @@ package com.dorvatro.editor.videolibrary;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     private VideoEditor editor;
 
-    ActionClickListener(final VideoEditor videoEditor) {
+    public ActionClickListener(final VideoEditor videoEditor) {
         editor = videoEditor;
     }
 
     @Override
     public void onClick(View v) {
         // This action opens the About screen.
-        editor.openAbout();
+        editor.showAbout();
     }
 }

@@ -18,6 +18,6 @@ final class ActivityToggleListener implements CompoundButton.OnCheckedChangeList
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Unchecking enables the option and checking disables it.
-        BaseActivity.setOptionEnabled(activity, index, !isChecked);
+        BaseActivity.setDialogShown(activity, index, !isChecked);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.dorvatro.editor.common.AppData$Type;
+import com.dorvatro.editor.common.AppData;
 import com.dorvatro.editor.common.AppLibraryActivity;
 import com.dorvatro.editor.common.DefaultAppData;
 import com.dorvatro.editor.common.LoggerSP;
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppLibraryActivity {
     	localAds.add(new DefaultAppData(
     			0,
     			"",
-    			AppData$Type.MARKET,
+    			AppData.Type.MARKET,
     			"market://details?id=com.dorvatro.editor.tattoo.two",
     			com.dorvatro.editor.reversevideo.R.drawable.tattoo,
     			com.dorvatro.editor.reversevideo.R.string.tattoo_ad));

@@ -64,7 +64,10 @@ public class BatchFrameDumper{
 			mmr.setDataSource(this.videoFile.getAbsolutePath());
 			String durationString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			videoDuration = Integer.parseInt(durationString) / 1000f;
-			mmr.release();
+			// release() declares IOException from API 29 on; the duration is read either way.
+			try {
+				mmr.release();
+			} catch (IOException e) {}
 		}
 		this.videoDuration = videoDuration;
 		// Prepare output dir
@@ -289,27 +292,27 @@ public class BatchFrameDumper{
                 duration = extraMovieInfo.duration;
             }
         }
-        FFmpegManager$Transpose transposeHor = FFmpegManager$Transpose.NONE;
-        FFmpegManager$Transpose transposeVer = FFmpegManager$Transpose.NONE;
+        FFmpegManager.Transpose transposeHor = FFmpegManager.Transpose.NONE;
+        FFmpegManager.Transpose transposeVer = FFmpegManager.Transpose.NONE;
         // Landscape targets are turned twice for 180 or 270, portrait ones once, counter-clockwise
         // for 0 or 90 and clockwise otherwise.
         rotation %= 360;
         if (resolution.x >= resolution.y) {
             if (rotation == 180 || rotation == 270) {
-                transposeHor = FFmpegManager$Transpose.CLOCK;
-                transposeVer = FFmpegManager$Transpose.CLOCK;
+                transposeHor = FFmpegManager.Transpose.CLOCK;
+                transposeVer = FFmpegManager.Transpose.CLOCK;
             }
         } else {
             if (rotation == 0 || rotation == 90) {
-                transposeHor = FFmpegManager$Transpose.CCLOCK;
+                transposeHor = FFmpegManager.Transpose.CCLOCK;
             } else {
-                transposeHor = FFmpegManager$Transpose.CLOCK;
+                transposeHor = FFmpegManager.Transpose.CLOCK;
             }
         }
-        FFmpegProgressListener listener  = FFmpegManager.createProgressListener(new FractionProgressListener(duration, progress));
+        FFmpegProgressParser listener  = FFmpegManager.createParser(new FractionProgressListener(duration, progress));
         FFmpegExecution ffExtraMovie = FFmpegManager.convertVideo(context, extraMovie.getAbsolutePath(), convertedExtraMovie.getAbsolutePath(), resolution, transposeHor,transposeVer, ffTempo,2500, listener);
         android.util.Log.i("createExtraMovie", "convertResult=" + ffExtraMovie.getResult());
-        if (ffExtraMovie.getResult() != FFmpegManager$FFmpegResult.SUCCESS) {
+        if (ffExtraMovie.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
             convertedExtraMovie.delete();
             extraMovie = null;
             android.util.Log.e("createExtraMovie", "convertError=" + ffExtraMovie.log);
@@ -420,8 +423,8 @@ public class BatchFrameDumper{
 		return dumpBatch(true);
 	}
 	private static VideoInfo probeVideoInfo(Context context, File file) {
-		FFmpegExecution videoAsset = FFmpegManager.probeVideo(context, file.getAbsolutePath());
-		return videoAsset.getResult() == FFmpegManager$FFmpegResult.SUCCESS ? (VideoInfo) videoAsset.getData() : null;
+		FFmpegExecution videoAsset = FFmpegManager.getVideoInfo(context, file.getAbsolutePath());
+		return videoAsset.getResult() == FFmpegManager.FFmpegResult.SUCCESS ? (VideoInfo) videoAsset.getData() : null;
 	}
 	private ProcessingJob dumpBatch(boolean isFirstBatch) throws BatchFrameDumper$FFmpegException {
 		FFmpegExecution dumpProcess;
@@ -445,10 +448,10 @@ public class BatchFrameDumper{
 				return null;
 			}
 			android.util.Log.i("BatchFrameDumper", "batchDuration=" + batchDuration);
-			dumpProcess = FFmpegManager.extractFrames(context, videoFile.getAbsolutePath(), startOffset, batchDuration, batchDivisor, frameRateNum, frameRateDen, framesDir, "frame%d.jpg", FFmpegManager.createProgressListener(new UsageManager(this)));
-	        FFmpegManager$FFmpegResult result = dumpProcess.getResult();
-	        if (result != FFmpegManager$FFmpegResult.SUCCESS) {
-	        	if (result == FFmpegManager$FFmpegResult.INSTALL_ERROR){
+			dumpProcess = FFmpegManager.extractFrames(context, videoFile.getAbsolutePath(), startOffset, batchDuration, batchDivisor, frameRateNum, frameRateDen, framesDir, "frame%d.jpg", FFmpegManager.createParser(new UsageManager(this)));
+	        FFmpegManager.FFmpegResult result = dumpProcess.getResult();
+	        if (result != FFmpegManager.FFmpegResult.SUCCESS) {
+	        	if (result == FFmpegManager.FFmpegResult.INSTALL_ERROR){
 	        		throw new BatchFrameDumper$NotEnoughSpaceException(this, dumpProcess);
 	        	}else{
 	        		throw new BatchFrameDumper$FFmpegException(this, dumpProcess);

@@ -14,8 +14,6 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.dorvatro.editor.common.AcraLogger;
-import com.dorvatro.editor.videolibrary.BatchFrameDumper.FFmpegException;
-import com.dorvatro.editor.videolibrary.BatchFrameDumper.NotEnoughSpaceException;
 import com.dorvatro.editor.videolibrary.FFmpegManager.FFmpegResult;
 
 import java.io.BufferedWriter;
@@ -525,7 +523,7 @@ public class EditorTask extends
       // writeListEntries reads it for every thread, and it runs only while result is still
       // SUCCESS.
       partCounts.put(thread, iteration);
-    } catch (FFmpegException ffmpegException) {
+    } catch (BatchFrameDumper$FFmpegException ffmpegException) {
       String error = ffmpegException.getClass().getName();
       Log.e("EditorTask", error + ", log=" +
               ffmpegException.executionInfo.log);
@@ -545,7 +543,7 @@ public class EditorTask extends
 
       }
       recordError(ffmpegException);
-      if (ffmpegException instanceof NotEnoughSpaceException) {
+      if (ffmpegException instanceof BatchFrameDumper$NotEnoughSpaceException) {
         result = Result.NOT_ENOUGH_MEMORY;
         noSpaceLeft = true;
       } else {

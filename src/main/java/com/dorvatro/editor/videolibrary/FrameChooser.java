@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Activity where the user trims a source video and starts the reverse edit; while the editor runs
@@ -501,7 +502,15 @@ public class FrameChooser
   {
     // Releases the retriever and receiver set up in onCreate; the bitmap is detached from the
     // view.
-    this.metadataRetriever.release();
+    // release() declares IOException from API 29 on; nothing is left to do if it fails.
+    try
+    {
+      this.metadataRetriever.release();
+    }
+    catch (IOException e)
+    {
+      Log.e("FrameChooser", "Releasing the retriever has failed", e);
+    }
     unregisterReceiver(this.screenOffReceiver);
     if (this.frameImageView != null) {
       this.frameImageView.setImageBitmap(null);

@@ -8,10 +8,10 @@ final class FrameChooserErrorListener implements MediaPlayer.OnErrorListener {
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// Error before playback started: end this activity
-		android.util.Log.e("FrameChooser", "VideoView error: what=" + what + ", extra=" + extra + ", ignore=" + frameChooser.hasStarted);
+		android.util.Log.e("FrameChooser", "VideoView error: what=" + what + ", extra=" + extra + ", ignore=" + frameChooser.videoPrepared);
 		// Only an error before preparation closes the screen; later errors are only logged, and
 		// returning true means the player's own error handling is skipped.
-		if (!frameChooser.hasStarted) {
+		if (!frameChooser.videoPrepared) {
 			frameChooser.showValidationErrorAndFinish();
 		}
 		return true;

@@ -3,7 +3,7 @@ package com.dorvatro.editor.videolibrary;
 import android.content.DialogInterface;
 
 /**
- * Resumes the editor when the dialog's OK button is pressed, whichever button index is reported.
+ * Runs the editor when the dialog's OK button is pressed, whichever button index is reported.
  */
 final class FrameChooserOkListener implements DialogInterface.OnClickListener {
 	private FrameChooser chooser;
@@ -14,6 +14,6 @@ final class FrameChooserOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
-        this.chooser.resumeEditor();
+        this.chooser.runEditor();
 	}
 }

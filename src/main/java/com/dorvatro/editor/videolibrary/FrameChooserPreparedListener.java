@@ -8,7 +8,7 @@ final class FrameChooserPreparedListener implements MediaPlayer.OnPreparedListen
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
 		// Set before anything else so errors after this point no longer close the screen.
-		frameChooser.hasStarted = true;
+		frameChooser.videoPrepared = true;
 		mp.setVolume(0, 0);
 		// Starting and then pausing draws the first frame without playing, muted, before the seek
 		// to the frame being shown.

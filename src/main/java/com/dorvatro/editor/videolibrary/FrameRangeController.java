@@ -35,9 +35,10 @@ public class FrameRangeController {
         chooser.endTimeMs = endTimeMs;
 
         // Warns about ranges shorter than one second, but only for changes where fromSysUser is
-        // false, and not while the toast is already visible.
-        if (!fromSysUser && chooser.endTimeMs - chooser.startTimeMs < 1000 && (toast == null || toast.getView()
-                .getWindowVisibility() != View.VISIBLE)) {
+        // false, and not while the toast is already visible (from API 30 a text toast has no view
+        // to ask).
+        if (!fromSysUser && chooser.endTimeMs - chooser.startTimeMs < 1000 && (toast == null || toast.getView() == null
+                || toast.getView().getWindowVisibility() != View.VISIBLE)) {
             toast.show();
         }
     }

@@ -43,7 +43,7 @@ public class GalleryActivity extends BaseMusicActivity
    */
   static ThumbnailLoader thumbnailCache = null;
   protected LinearLayout adContainer;
-  private com.mopub.nativeads.n adAdapter;
+  private com.mopub.nativeads.MoPubAdAdapter adAdapter;
 
   public GalleryActivity()
   {
@@ -167,12 +167,12 @@ public class GalleryActivity extends BaseMusicActivity
       }
       else
       {
-        com.mopub.nativeads.am viewBinder = new com.mopub.nativeads.an(com.dorvatro.editor.reversevideo.R.layout.gallery_ad_row_layout).c(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Dialog).d(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Light).e(com.facebook.ads.R.style.Base_Widget_AppCompat_ActionBar_TabView).a(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Light_Dialog).b(com.facebook.ads.R.style.Base_Widget_AppCompat_ActionBar_TabText).a();
+        com.mopub.nativeads.ViewBinder viewBinder = new com.mopub.nativeads.ViewBinder.Builder(com.dorvatro.editor.reversevideo.R.layout.gallery_ad_row_layout).c(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Dialog).d(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Light).e(com.facebook.ads.R.style.Base_Widget_AppCompat_ActionBar_TabView).a(com.facebook.ads.R.style.Base_V21_Theme_AppCompat_Light_Dialog).b(com.facebook.ads.R.style.Base_Widget_AppCompat_ActionBar_TabText).a();
         
         com.mopub.nativeads.y adPlacer = android.support.v4.content.a.serverPositioning();
-        com.mopub.nativeads.r rendererConfiguration = new com.mopub.nativeads.r(viewBinder);
+        com.mopub.nativeads.MoPubStaticNativeAdRenderer rendererConfiguration = new com.mopub.nativeads.MoPubStaticNativeAdRenderer(viewBinder);
         this.adAdapter = new AdGalleryAdapter(this, this.galleryAdapter, adPlacer, computeThumbnailSize());
-        this.adAdapter.a(rendererConfiguration);
+        this.adAdapter.registerAdRenderer(rendererConfiguration);
         this.gridView.setAdapter(this.adAdapter);
       }
       // The restored scroll position is applied only when it is still within range after items
@@ -210,7 +210,7 @@ public class GalleryActivity extends BaseMusicActivity
     {
       VideoLibraryApp app = (VideoLibraryApp)getApplication();
       String l = app.getLicenseKey();
-      this.adAdapter.a(l);
+      this.adAdapter.loadAds(l);
     }
   }
 

@@ -15,6 +15,6 @@ final class OpenMarketClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View aV) {
         // Opens the store details page for the given package id.
-        activity.openUrl("market://details?id=" + packageName);
+        AboutActivity.openUrl(activity, "market://details?id=" + packageName);
     }
 }

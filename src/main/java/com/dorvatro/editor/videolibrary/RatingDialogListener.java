@@ -19,7 +19,7 @@ final class RatingDialogListener implements OnRateListener {
     public void onRate(final int value, final boolean alreadyRated) {
         // Only ratings of 4 or 5 are passed on.
         if (value > 3) {
-            editor.onHighRating(true);
+            editor.setRateDialogHideFlag(true);
         }
     }
 }

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 /**
- * Loads one thumbnail on the loader's executor and hands it to the callback.
+ * Loads one thumbnail on the loader's executor, unless its callback is cancelled by then, and
+ * hands it to the callback.
  */
 final class ThumbnailLoadTask implements Runnable {
     private ThumbnailLoader loader;
@@ -22,7 +23,7 @@ final class ThumbnailLoadTask implements Runnable {
     public final void run() {
         ThumbnailCallback cb = this.callback;
         File thumbFile = this.file;
-        if (cb.isCancelled()) {
+        if (!cb.isCancelled()) {
             Bitmap bitmap = ThumbnailLoader.loadBitmap(this.loader, this.file);
             if (bitmap != null) {
                 cb = this.callback;

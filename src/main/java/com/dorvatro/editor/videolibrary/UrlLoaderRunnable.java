@@ -13,7 +13,7 @@ final class UrlLoaderRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs openUrl with the stored address.
-        editor.openUrl(url);
+        // Opens the frame chooser with the stored video path.
+        editor.openFrameChooser(url);
     }
 }

@@ -58,7 +58,6 @@ public class UsageManager implements ProgressDeltaListener {
         boolean isReminderDue = false;
         if (lastDate != null) {
             Calendar now = Calendar.getInstance();
-            new CalendarDateComparator((byte) 0);
             // Dates are compared by calendar day, so a reminder saved today already counts as due.
             if (CalendarDateComparator.compareDates(lastDate, now) >= 0) {
                 isReminderDue = true;

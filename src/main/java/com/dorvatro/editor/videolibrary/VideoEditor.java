@@ -196,6 +196,11 @@ public class VideoEditor extends LikeActivity {
 	}
 
 	protected void refreshOptions() {
+		// The mute option; its text view is the button that updateMuteButton switches.
+		View option = addOption(R.drawable.main_mute_selector, R.string.main_mute);
+		option.setOnClickListener(new PlayPauseToggleListener(this));
+		muteButton = option.findViewById(R.id.option_text);
+		updateMuteButton(!isSoundEnabled());
 	}
 
 	protected final View addOption(int backgroundResId, int textResId) {
@@ -301,7 +306,7 @@ public class VideoEditor extends LikeActivity {
 		Intent intent = ((VideoLibraryApp) getApplication()).createFrameChooserIntent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("source_video_filepath", videoPath);
-		launchActivityForResult(intent, MOVIE_CHOOSING_CHECK_REQUEST_CODE, true);
+		startActivityForResultKeepMusic(intent, MOVIE_CHOOSING_CHECK_REQUEST_CODE, true);
 		// The flag is set after launching; onStop reads it to keep the music going while the
 		// chooser is in front.
 		awaitingVideoResult = true;
@@ -329,11 +334,11 @@ public class VideoEditor extends LikeActivity {
 			float heightScale = 0.6f;
 			ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.video_source_dialog, null);
 			ViewGroup galleryButton = (ViewGroup) dialogView.findViewById(R.id.gallery_source);
-			galleryButton.setOnClickListener(new GallerySourceClickListener(this));
+			galleryButton.setOnClickListener(new NegativeDialogClickListener(this));
 			TextFitTextView galleryText = (TextFitTextView) dialogView.findViewById(R.id.gallery_text);
 			galleryText.setMaxLines(1);
 			ViewGroup cameraButton = (ViewGroup) dialogView.findViewById(R.id.camera_button);
-			cameraButton.setOnClickListener(new CameraSourceClickListener(this));
+			cameraButton.setOnClickListener(new DialogDismissClickListener(this));
 			TextFitTextView recordText = (TextFitTextView) dialogView.findViewById(R.id.record_text);
 			recordText.setMaxLines(1);
 			// Both labels are registered with one synchronizer so the two source buttons show text
@@ -353,7 +358,7 @@ public class VideoEditor extends LikeActivity {
 				CAMERA_CONFIRMATION_DIALOG,
 				getString(R.string.resolution_dialog_title),
 				getString(R.string.resolution_dialog_message) + " " + getString(R.string.resolution_info),
-				new ResolutionDialogListener(this),
+				new DialogOkListener(this),
 				false
 			);
 		} else if(id == DIALOG_UPGRADE) {
@@ -427,7 +432,7 @@ public class VideoEditor extends LikeActivity {
 	}
 
 	protected final void showAbout() {
-		launchActivity(new Intent(this, AboutActivity.class), true);
+		startActivityKeepMusic(new Intent(this, AboutActivity.class), true);
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import com.dorvatro.editor.common.LoggerSP;
 
 import java.util.LinkedList;
 
-import org.acra.c_2;
+import org.acra.ACRAConfiguration;
 
-@org.acra.a.a(j = "")
+@org.acra.annotation.ReportsCrashes(formKey = "")
 public class VideoLibraryApp extends AppLibraryApp {
 
 	private static final String ACRA_PREF_NAME = "loggerPreferences";
@@ -120,10 +120,10 @@ public class VideoLibraryApp extends AppLibraryApp {
 	}
 
 	@Override
-	protected void fillACRAConfig(c_2 config) {
+	protected void fillACRAConfig(ACRAConfiguration config) {
 		super.fillACRAConfig(config);
 		// The logger's preferences file is included in crash reports.
-		config.a(new String[] {ACRA_PREF_NAME});
+		config.setAdditionalSharedPreferences(new String[] {ACRA_PREF_NAME});
 	}
 
 	public final Intent createVideoPlayerIntent() {

@@ -1,0 +1,191 @@
+package com.dorvatro.editor.reversevideo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in its host, Robolectric: builds the launcher ReverseVideoEditor with the
+ * application of the manifest, prints what the main screen shows and writes a PNG of it
+ * (-Dscreen=FILE). With -Dvideo=PATH the file is handed to the app as the gallery app's pick, and
+ * the frame chooser that opens is reported. The media facts that a device's media framework would
+ * read from the file are taken from it with ffprobe and registered with the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Start.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println("START FAILED: " + failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		ReverseVideoEditor editor = Robolectric.buildActivity(ReverseVideoEditor.class).setup().get();
+		idle();
+		System.out.println("Application: " + editor.getApplication().getClass().getName());
+		System.out.println("Main screen (" + editor.getClass().getSimpleName() + ") shows:");
+		describe(editor.getWindow().getDecorView(), "  ");
+		String screen = System.getProperty("screen", "main-screen.png");
+		capture(editor, new File(screen));
+		System.out.println("Screen written to " + screen);
+
+		String video = System.getProperty("video", "");
+		if (video.isEmpty()) {
+			return;
+		}
+		File videoFile = new File(video).getAbsoluteFile();
+		// The user taps the first start button, then the gallery in the source dialog.
+		findByText(editor.getWindow().getDecorView(), editor.getString(R.string.main_start0)).performClick();
+		idle();
+		Dialog sourceDialog = ShadowDialog.getLatestDialog();
+		sourceDialog.findViewById(R.id.gallery_source).performClick();
+		idle();
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		System.out.println("Gallery pick intent: " + pick);
+		// The gallery app (the host's part) answers with the file.
+		registerMedia(videoFile);
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(videoFile)));
+		idle();
+		Intent chooserIntent = shadowOf(editor).getNextStartedActivity();
+		System.out.println("Chooser intent: " + chooserIntent + " source_video_filepath="
+				+ chooserIntent.getStringExtra("source_video_filepath"));
+		Activity chooser = Robolectric.buildActivity(ReverseFrameChooser.class, chooserIntent).setup().get();
+		idle();
+		System.out.println("Chooser (" + chooser.getClass().getSimpleName() + ") shows"
+				+ (chooser.isFinishing() ? " nothing: it closed." : ":"));
+		describe(chooser.getWindow().getDecorView(), "  ");
+		File chooserScreen = new File(new File(screen).getParentFile(), "chooser-screen.png");
+		capture(chooser, chooserScreen);
+		System.out.println("Chooser screen written to " + chooserScreen);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers the clip's duration, size and first frame, read with ffprobe/ffmpeg. */
+	private static void registerMedia(File video) throws Exception {
+		String path = video.getAbsolutePath();
+		String[] facts = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=width,height:format=duration", "-of", "default=nw=1:nk=1", path).split("\\s+");
+		if (facts.length < 3) {
+			System.out.println("ffprobe cannot read " + path);
+			return;
+		}
+		int durationMs = (int) (Double.parseDouble(facts[2]) * 1000);
+		DataSource source = DataSource.toDataSource(path);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[0]);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[1]);
+		Bitmap frame = Bitmap.createBitmap(Integer.parseInt(facts[0]), Integer.parseInt(facts[1]), Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+		ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+	}
+
+	private static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		StringBuilder out = new StringBuilder();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				out.append(line).append('\n');
+			}
+		}
+		process.waitFor();
+		return out.toString().trim();
+	}
+
+	private static void describe(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = view.getClass().getSimpleName();
+		if (view.getId() != View.NO_ID) {
+			try {
+				name += " " + view.getResources().getResourceEntryName(view.getId());
+			} catch (Exception e) {
+				name += " #" + view.getId();
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			name += " \"" + ((TextView) view).getText() + "\"";
+		}
+		if (view.getBackground() != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 && name.startsWith("DecorView"))) {
+			name += " [background]";
+		}
+		System.out.println(indent + name);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	private static View findByText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void capture(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

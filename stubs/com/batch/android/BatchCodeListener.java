@@ -1,0 +1,10 @@
+// Stand-in for the Batch unlock SDK (com.batch.android), not served by Maven Central.
+// Called members only. Batch is a billing-type service and answers unpaid: it unlocks nothing.
+package com.batch.android;
+
+public interface BatchCodeListener {
+
+	void onRedeemCodeSuccess(String code, Offer offer);
+
+	void onRedeemCodeFailed(String code, FailReason reason, CodeErrorInfo error);
+}

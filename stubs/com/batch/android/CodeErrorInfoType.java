@@ -1,0 +1,7 @@
+// Stand-in for the Batch unlock SDK (com.batch.android), not served by Maven Central.
+// Called members only. Batch is a billing-type service and answers unpaid: it unlocks nothing.
+package com.batch.android;
+
+public enum CodeErrorInfoType {
+	ALREADY_CONSUMED
+}
