@@ -2,7 +2,9 @@ package com.dorvatro.editor.reversevideo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
@@ -67,8 +69,14 @@ public class Start {
 			return;
 		}
 		File videoFile = new File(video).getAbsoluteFile();
+		// The device's own chooser, which lists the gallery apps (the host's part).
+		ComponentName systemChooser = new ComponentName("android", "ChooserActivity");
+		IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+		chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(editor.getPackageManager()).addActivityIfNotPresent(systemChooser);
+		shadowOf(editor.getPackageManager()).addIntentFilterForActivity(systemChooser, chooserFilter);
 		// The user taps the first start button, then the gallery in the source dialog.
-		findByText(editor.getWindow().getDecorView(), editor.getString(R.string.main_start0)).performClick();
+		editor.findViewById(R.id.more_apps_button).performClick();
 		idle();
 		Dialog sourceDialog = ShadowDialog.getLatestDialog();
 		sourceDialog.findViewById(R.id.gallery_source).performClick();
@@ -111,8 +119,8 @@ public class Start {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[0]);
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[1]);
 		Bitmap frame = Bitmap.createBitmap(Integer.parseInt(facts[0]), Integer.parseInt(facts[1]), Bitmap.Config.ARGB_8888);
-		ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
-		ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+		// The host's getFrameAtTime() asks for the frame at 1 us.
+		ShadowMediaMetadataRetriever.addFrame(source, 1, frame);
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 	}
 
@@ -154,22 +162,6 @@ public class Start {
 				describe(group.getChildAt(i), indent + "  ");
 			}
 		}
-	}
-
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findByText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void capture(Activity activity, File file) throws Exception {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dorvatro.editor.ads.AdHelper;
 import com.dorvatro.editor.ads.AdsWindowActivity;
 import com.dorvatro.editor.common.ConfigDataManager;
+import com.dorvatro.editor.key.StandIn;
 import com.dorvatro.editor.moreapps.MoreAppsActivity;
 import com.dorvatro.editor.reversevideo.ExampleEntry;
 import com.dorvatro.editor.reversevideo.ExampleVideosBootReceiver;
@@ -33,7 +34,12 @@ import com.dorvatro.editor.reversevideo.ExamplesActivity;
 import com.dorvatro.editor.reversevideo.R;
 import com.dorvatro.editor.reversevideo.ReverseApp;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import javax.imageio.ImageIO;
 
 /** Issue 8: more apps, the promo window and the example videos download, with configs served here. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,15 +79,34 @@ public class DownloadedContentTest {
         public void onConfigDownloadingFailed(ConfigDataManager m) { failed = true; }
     }
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public StandIn standIn = new StandIn();
     Context app;
-    Served served;
     Locale locale = Locale.getDefault();
+
+    /** Serves the text at "host/path" of the stand-in. */
+    public static void serve(StandIn standIn, String address, String text) throws Exception {
+        File f = new File(standIn.tmp.getRoot(), address);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves a w x h PNG at "host/path" of the stand-in. */
+    public static void servePng(StandIn standIn, String address, int w, int h) throws Exception {
+        File f = new File(standIn.tmp.getRoot(), address);
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+    }
+
+    /** The proxy then points at a closed port: no address is reachable (the rule restores it). */
+    static void unreachable() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + s.getLocalPort());
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        served = new Served(tmp.newFolder());
         // the screens keep their managers in static fields, made for the first application seen
         for (Class<?> c : new Class<?>[] {AdsWindowActivity.class, MoreAppsActivity.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -94,7 +120,6 @@ public class DownloadedContentTest {
 
     @After
     public void tearDown() {
-        served.close();
         Locale.setDefault(locale);
     }
 
@@ -116,15 +141,15 @@ public class DownloadedContentTest {
 
     @Test
     public void moreAppsShowDownloadedBannersAndOpenTheAppPage() throws Exception {
-        served.png("moreapps.example/a.png", 60, 20);
-        served.text("moreapps.example/more_apps/config.txt", "# more apps\n"
+        servePng(standIn, "moreapps.example/a.png", 60, 20);
+        serve(standIn, "moreapps.example/more_apps/config.txt", "# more apps\n"
                 + entry("type=market", "link=market://details?id=com.other", "package=com.other", "banner=http://moreapps.example/a.png")
                 + entry("type=video", "link=http://moreapps.example/", "banner=http://moreapps.example/a.png")
                 + entry("type=market", "link=market://details?id=" + app.getPackageName(), "package=" + app.getPackageName(),
                         "banner=http://moreapps.example/a.png"));
         Result r = new Result();
         assertTrue(MoreAppsActivity.downloadMoreAppsAsync((ReverseApp) app, r));
-        Served.await(() -> r.persisted != null || r.failed);
+        StandIn.await(() -> r.persisted != null || r.failed);
         assertEquals(3, r.persisted.size());
 
         MoreAppsActivity a = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
@@ -140,10 +165,10 @@ public class DownloadedContentTest {
 
     @Test
     public void unreachableServerGivesTheFailureAndTheBundledDefaults() throws Exception {
-        served.stop();
+        unreachable();
         Result r = new Result();
         AdsWindowActivity.downloadAdsAsync((ReverseApp) app, r);
-        Served.await(() -> r.persisted != null || r.failed);
+        StandIn.await(() -> r.persisted != null || r.failed);
         assertTrue(r.failed);
 
         MoreAppsActivity a = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
@@ -158,10 +183,10 @@ public class DownloadedContentTest {
     @Test
     public void promoWindowShowsTheLanguagesBannerAndTextOfAnAppNotInstalledAndOpensItsLink() throws Exception {
         Locale.setDefault(Locale.GERMAN);
-        served.png("ads.example/i.png", 30, 20);
-        served.png("ads.example/a.png", 40, 20);
-        served.png("ads.example/a_de.png", 80, 20);
-        served.text("ads.example/more_apps/ads_config.txt",
+        servePng(standIn, "ads.example/i.png", 30, 20);
+        servePng(standIn, "ads.example/a.png", 40, 20);
+        servePng(standIn, "ads.example/a_de.png", 80, 20);
+        serve(standIn, "ads.example/more_apps/ads_config.txt",
                 entry("type=market", "link=market://details?id=com.installed", "package=com.installed",
                         "banner=http://ads.example/i.png", "text=Installed")
                 + entry("type=webpage", "link=http://ads.example/page", "package=com.promo", "banner=http://ads.example/a.png",
@@ -173,7 +198,7 @@ public class DownloadedContentTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         Result r = new Result();
         AdsWindowActivity.downloadAdsAsync((ReverseApp) app, r);
-        Served.await(() -> r.persisted != null || r.failed);
+        StandIn.await(() -> r.persisted != null || r.failed);
 
         ExamplesActivity e = Robolectric.buildActivity(ExamplesActivity.class).setup().get();
         assertTrue(e.showAdsWindow());
@@ -200,11 +225,11 @@ public class DownloadedContentTest {
     private void serveExamples(int count) throws Exception {
         StringBuilder config = new StringBuilder();
         for (int i = 1; i <= count; i++) {
-            served.png("examples.example/f" + i + ".png", 32, 24);
+            servePng(standIn, "examples.example/f" + i + ".png", 32, 24);
             config.append(entry("youtube_id=ex" + i, "name=Example " + i, "frame1=http://examples.example/f" + i + ".png",
                     "frame2=http://examples.example/f" + i + ".png"));
         }
-        served.text("examples.example/example_videos/config.txt", config.toString());
+        serve(standIn, "examples.example/example_videos/config.txt", config.toString());
     }
 
     /** Runs the download service the receiver started, until its download has ended. */
@@ -213,7 +238,7 @@ public class DownloadedContentTest {
         assertEquals(ContentDownloadingService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ContentDownloadingService.class, intent).create().get().onHandleIntent(intent);
         ConfigDataManager manager = ((ReverseApp) app).getConfigDataManager();
-        Served.await(() -> !manager.isDownloadInProgress());
+        StandIn.await(() -> !manager.isDownloadInProgress());
     }
 
     private long nextAlarmDelay() {
@@ -234,7 +259,7 @@ public class DownloadedContentTest {
         assertEquals(2, entries.size());
         assertEquals("ex2", entries.get(1).getYoutubeId());
         assertEquals(2, entries.get(1).getFramePaths().size());
-        assertTrue(new java.io.File(entries.get(1).getFramePaths().get(0)).isFile());
+        assertTrue(new File(entries.get(1).getFramePaths().get(0)).isFile());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.example_videos_notification_text),
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
@@ -250,7 +275,7 @@ public class DownloadedContentTest {
 
     @Test
     public void bootDownloadFailureSchedulesTheNextHourAndStoresNothing() throws Exception {
-        served.stop();
+        unreachable();
         new ExampleVideosBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runStartedService();
         assertEquals(DateUtils.HOUR_IN_MILLIS, nextAlarmDelay(), 60000);

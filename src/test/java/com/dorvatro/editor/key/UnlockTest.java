@@ -68,9 +68,9 @@ public class UnlockTest {
         ReverseVideoEditor e = standIn.start();
         e.showBatchUnlockDialog(true, null);
         enter("CODE42");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        StandIn.awaitToast(e.getString(R.string.batch_unlock_key_error));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StandIn.awaitToast(e.getString(R.string.key_unlock_key_error)); // the main screen's key-error words
+        Dialog verifying = ShadowDialog.getLatestDialog();
+        assertTrue(verifying instanceof ProgressDialog && !verifying.isShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorvatro.editor.key.StandIn;
@@ -48,6 +49,7 @@ public class MailDialogTest {
         ReverseVideoEditor e = standIn.start();
         e.showMailDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(e.isMailDialogHideFlagSet());
     }
 

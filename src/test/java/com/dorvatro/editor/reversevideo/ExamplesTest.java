@@ -13,13 +13,12 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import com.dorvatro.editor.common.ConfigDataManager;
-import com.dorvatro.editor.content.Served;
+import com.dorvatro.editor.content.DownloadedContentTest;
+import com.dorvatro.editor.key.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,31 +32,28 @@ import org.robolectric.shadows.ShadowToast;
 public class ExamplesTest {
     static final String WATCH = "http://www.youtube.com/watch?v=ex1";
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public StandIn standIn = new StandIn();
     ReverseApp app;
-    Served served;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = (ReverseApp) RuntimeEnvironment.getApplication();
-        served = new Served(tmp.newFolder());
     }
 
-    @After
-    public void tearDown() {
-        served.close();
+    private void serve(String address, String text) throws Exception {
+        DownloadedContentTest.serve(standIn, address, text);
     }
 
     private ExamplesActivity storedExamplesScreen() throws Exception {
-        served.png("examples.example/f.png", 64, 48);
-        served.text("examples.example/example_videos/config.txt",
+        DownloadedContentTest.servePng(standIn, "examples.example/f.png", 64, 48);
+        serve("examples.example/example_videos/config.txt",
                 "youtube_id=ex1\nname=Walking backwards\nframe1=http://examples.example/f.png\nframe2=http://examples.example/f.png\n\n"
                 + "youtube_id=ex2\nname=Pouring up\nframe1=http://examples.example/f.png\nframe2=http://examples.example/f.png\n");
         ConfigDataManager manager = app.getConfigDataManager();
         manager.downloadConfigurationAsync(null);
-        Served.await(() -> !manager.isDownloadInProgress());
+        StandIn.await(() -> !manager.isDownloadInProgress());
         ExamplesActivity a = Robolectric.buildActivity(ExamplesActivity.class).setup().get();
-        Served.await(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return a;
     }
 
@@ -116,20 +112,20 @@ public class ExamplesTest {
 
     @Test
     public void videoScreenPlaysTheFeedsFormat1Address() throws Exception {
-        served.text("gdata.youtube.com/feeds/api/videos/ex1", feed("5", "rtsp://v/5", "1", "rtsp://v/1", "6", "rtsp://v/6"));
+        serve("gdata.youtube.com/feeds/api/videos/ex1", feed("5", "rtsp://v/5", "1", "rtsp://v/1", "6", "rtsp://v/6"));
         ExampleVideoActivity v = Robolectric.buildActivity(ExampleVideoActivity.class,
                 new Intent(app, ExampleVideoActivity.class).putExtra("youtubeId", "ex1")).setup().get();
-        Served.await(() -> shadowOf(v.videoView).getVideoURIString() != null);
+        StandIn.await(() -> shadowOf(v.videoView).getVideoURIString() != null);
         assertEquals("rtsp://v/1", shadowOf(v.videoView).getVideoURIString());
     }
 
     @Test
     public void feedReadingFallsBackToTheLastAddressOrTheWatchPageAndFailsToNull() throws Exception {
-        served.text("gdata.youtube.com/feeds/api/videos/ex1", feed("5", "rtsp://v/5", "6", "rtsp://v/6"));
+        serve("gdata.youtube.com/feeds/api/videos/ex1", feed("5", "rtsp://v/5", "6", "rtsp://v/6"));
         assertEquals("rtsp://v/6", ExampleVideoActivity.getYoutubeVideoUrl("ex1"));
-        served.text("gdata.youtube.com/feeds/api/videos/ex1", feed());
+        serve("gdata.youtube.com/feeds/api/videos/ex1", feed());
         assertEquals(WATCH, ExampleVideoActivity.getYoutubeVideoUrl("ex1"));
-        served.text("gdata.youtube.com/feeds/api/videos/ex1", "<entry>");
+        serve("gdata.youtube.com/feeds/api/videos/ex1", "<entry>");
         assertNull(ExampleVideoActivity.getYoutubeVideoUrl("ex1"));
         assertNull(ExampleVideoActivity.getYoutubeVideoUrl("missing"));
     }

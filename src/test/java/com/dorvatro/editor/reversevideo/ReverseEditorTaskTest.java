@@ -64,6 +64,7 @@ public class ReverseEditorTaskTest {
     private void start(ReverseFrameChooser chooser) throws Exception {
         chooser.findViewById(com.facebook.ads.R.style.Base_Theme_AppCompat).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FrameChooser.isEditorRunning());
         long end = System.currentTimeMillis() + 180000;
         while (FrameChooser.isEditorRunning()) {

@@ -172,10 +172,10 @@ public class ReverseFrameChooserTest {
 
         // Either end of the range seeks the preview.
         drag(bar, 1, 0.9, true);
-        assertEquals(bar.getSelectedMaxValue().intValue(), shadowOf((android.widget.VideoView) preview).getCurrentPosition());
+        assertEquals(bar.getSelectedMaxValue().intValue(), ((android.widget.VideoView) preview).getCurrentPosition());
         drag(bar, 0, 0.25, true);
         int start = bar.getSelectedMinValue();
-        assertEquals(start, shadowOf((android.widget.VideoView) preview).getCurrentPosition());
+        assertEquals(start, ((android.widget.VideoView) preview).getCurrentPosition());
         double rangeS = (bar.getSelectedMaxValue() - start) / 1000.0;
         assertEquals(2.6, rangeS, 0.1);
 
@@ -222,11 +222,20 @@ public class ReverseFrameChooserTest {
         assertEquals(chooser.getString(R.string.short_movie_warning), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A run whose source is gone by then ends with the error dialog. */
+    static void assertRunFails(ReverseFrameChooser chooser) throws Exception {
+        assertTrue(FrameChooser.isEditorRunning());
+        waitForEditor();
+        assertEquals(chooser.getString(R.string.reversing_error_title), shadowOf(dialog()).getTitle().toString());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+    }
+
     @Test
     public void longMovieWarnsUntilHidden() throws Exception {
         File clip = TestMedia.ffmpeg(new File(tmp.getRoot(), "long.mp4"), "-f", "lavfi", "-i",
                 "testsrc=duration=61:size=32x24:rate=1", "-c:v", "libx264", "-pix_fmt", "yuv420p");
         ReverseFrameChooser chooser = open(clip);
+        assertTrue(clip.delete());
         press(options(chooser), AlertDialog.BUTTON_POSITIVE);
         AlertDialog warning = dialog();
         assertEquals(chooser.getString(R.string.long_movie_warning_message),
@@ -234,15 +243,11 @@ public class ReverseFrameChooserTest {
         assertFalse(FrameChooser.isEditorRunning());
         ((CheckBox) warning.findViewById(com.facebook.ads.R.style.Base_Widget_AppCompat_Button_Small)).setChecked(true);
         press(warning, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(FrameChooser.isEditorRunning());
-        waitForEditor();
-        result(chooser);
+        assertRunFails(chooser);
 
         // Hidden from now on: Start runs at once.
-        AlertDialog options = options(chooser);
-        press(options, AlertDialog.BUTTON_POSITIVE);
-        assertSame(options, dialog());
-        assertTrue(FrameChooser.isEditorRunning());
+        press(options(chooser), AlertDialog.BUTTON_POSITIVE);
+        assertRunFails(chooser);
     }
 
     @Test

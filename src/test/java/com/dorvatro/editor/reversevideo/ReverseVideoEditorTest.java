@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -106,6 +107,7 @@ public class ReverseVideoEditorTest {
     static Intent galleryPick(ReverseVideoEditor e) {
         sourceDialog(e).findViewById(R.id.gallery_source).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+        shadowOf(e).clearNextStartedActivities();
         Intent inner = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, inner.getAction());
         assertEquals("video/*", inner.getType());
@@ -118,6 +120,12 @@ public class ReverseVideoEditorTest {
 
     static String optionText(ReverseVideoEditor e, int i) {
         return ((TextView) option(e, i).findViewById(R.id.option_text)).getText().toString();
+    }
+
+    /** Taps a dialog button; the dialog handles it on the main looper. */
+    static void tap(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String text(int id) {
@@ -196,7 +204,7 @@ public class ReverseVideoEditorTest {
         assertTrue(confirm.isShowing());
         assertEquals(text(R.string.resolution_dialog_title), shadowOf(confirm).getTitle().toString());
         ((CheckBox) confirm.findViewById(com.facebook.ads.R.style.Base_Widget_AppCompat_Button_Small)).setChecked(true);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(confirm, DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.camera_app_not_found), ShadowToast.getTextOfLatestToast());
 
         handle(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
@@ -221,11 +229,12 @@ public class ReverseVideoEditorTest {
         country("");
         ReverseVideoEditor e = start();
         cookieNotice().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("unknown country: shown, back closes", e.isFinishing());
 
         country("DE");
         start();
-        cookieNotice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(cookieNotice(), DialogInterface.BUTTON_POSITIVE);
         start();
         assertNull("accepted", cookieNotice());
     }
@@ -235,7 +244,7 @@ public class ReverseVideoEditorTest {
         assertFalse(e.isFinishing());
         RateDialog d = (RateDialog) ShadowDialog.getLatestDialog();
         d.getRatingBar().setRating(stars);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(e.isFinishing());
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dorvatro.editor.TestMedia;
 import com.dorvatro.editor.reversevideo.R;
 
 import java.io.File;
@@ -21,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
     static final String OLD = "video_2024-01-02T10.00.00";
     static final String NEW = "video_2024-03-05T08.30.00";
@@ -42,10 +41,8 @@ public class GalleryActivityTest {
     /** A result as the editor leaves it: its video and a JPEG thumbnail named after it. */
     File result(String name, int thumbW, int thumbH) throws Exception {
         File video = new File(android.support.v4.content.a.getGalleryDirectory(app), name + ".mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=1:size=64x48:rate=5", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                video.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        TestMedia.ffmpeg(video, "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=5", "-c:v", "libx264",
+                "-pix_fmt", "yuv420p");
         File thumb = new File(android.support.v4.content.a.getThumbsDirectory(app), name + ".jpg");
         Bitmap b = Bitmap.createBitmap(thumbW, thumbH, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dorvatro.editor.TestMedia;
 import com.dorvatro.editor.reversevideo.R;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class VideoPlayerTest {
         }
     }
 
-    static final int DURATION = 75000;
+    int duration;
     File video;
     File thumb;
 
@@ -58,21 +59,21 @@ public class VideoPlayerTest {
         Context ctx = RuntimeEnvironment.getApplication();
         video = new File(android.support.v4.content.a.getGalleryDirectory(ctx), "video_2024-03-05T08.30.00.mp4");
         thumb = new File(android.support.v4.content.a.getThumbsDirectory(ctx), "video_2024-03-05T08.30.00.jpg");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=75:size=64x48:rate=2", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                video.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        TestMedia.ffmpeg(video, "-f", "lavfi", "-i", "testsrc=duration=75:size=64x48:rate=2", "-c:v", "libx264",
+                "-pix_fmt", "yuv420p");
+        duration = (int) Math.round(TestMedia.duration(video, null) * 1000);
+        assertEquals(75000, duration);
         assertTrue(thumb.createNewFile());
     }
 
-    /** Opens the player as the chooser and the gallery do; the host reports the clip prepared. */
+    /** Opens the player as the chooser and the gallery do; the host prepares the clip with its real duration. */
     VideoPlayer open(boolean internal) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
                 .putExtra("videopath", video.getPath()).putExtra("internalVideo", internal);
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
         ShadowVideoView view = shadowOf(player.videoView);
         assertEquals(video.getPath(), view.getVideoPath());
-        view.setDuration(DURATION);
+        view.setDuration(duration);
         view.getOnPreparedListener().onPrepared(new MediaPlayer());
         return player;
     }
