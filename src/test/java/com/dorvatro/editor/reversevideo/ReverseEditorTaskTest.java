@@ -165,17 +165,17 @@ public class ReverseEditorTaskTest {
         assertTrue(loudness(out, 5.5, 2) < 0.005);
     }
 
-    /** A 1.5 s music (1 s tone, 0.5 s silence) is repeated 3 times for a 4 s range; the clip's own sound is left out. */
+    /** A 3 s music (2 s tone, 1 s silence) is repeated for a 4 s range and cut where the video ends; no clip sound. */
     @Test
     public void shortMusicIsRepeatedToFillTheOutput() throws Exception {
-        File music = ffmpeg(new File(tmp.getRoot(), "music.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=1", "-af", "apad=pad_dur=0.5");
+        File music = ffmpeg(new File(tmp.getRoot(), "music.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=2", "-af", "apad=pad_dur=1");
         File out = reverse(clip(tmp.getRoot(), "src.mp4"), new Point(320, 240), 0, 0, 4000,
                 ReverseFrameChooser$ReversingMode.REVERSED, false, music);
-        assertEquals(4.5, duration(out, "a:0"), 0.15);
-        for (double cycle = 0; cycle < 4.5; cycle += 1.5) {
-            assertTrue(loudness(out, cycle + 0.2, 0.6) > 0.03);
-            assertTrue(loudness(out, cycle + 1.1, 0.3) < 0.005);
+        assertEquals(duration(out, "v:0"), duration(out, "a:0"), 0.15);
+        for (double cycle = 0; cycle < 4; cycle += 3) {
+            assertTrue(loudness(out, cycle + 0.2, 1.5) > 0.03);
         }
+        assertTrue(loudness(out, 2.2, 0.6) < 0.005);
     }
 
     /** The clip's sound ends after 1 s of its 4 s: it is padded with silence to 4 s before reversing. */
