@@ -208,7 +208,7 @@ public class BatchFrameDumper{
 		return new File(android.support.v4.content.a.getInternalDirectory(context), "convertedExtraMovie.mp4");
 	}
 
-	private static boolean copyRawResource(Context context, int resid, File dest) {
+	static boolean copyRawResource(Context context, int resid, File dest) {
 		InputStream is = null;
 		OutputStream os = null;
 		try {

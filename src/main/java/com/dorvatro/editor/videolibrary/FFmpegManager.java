@@ -5,10 +5,8 @@ import android.graphics.Point;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,28 +44,9 @@ public final class FFmpegManager {
         if (ffmpeg.canExecute() && isWorking(ffmpeg)) {
             return FFmpegResult.SUCCESS;
         }
-        InputStream is = null;
-        OutputStream os = null;
-        try {
-            is = context.getResources().openRawResource(com.dorvatro.editor.reversevideo.R.raw.ffmpeg);
-            os = new FileOutputStream(ffmpeg);
-            BatchFrameDumper.copyStream(is, os);
-        } catch (IOException e) {
-            Log.e("FFmpegManager", "Installing ffmpeg has failed", e);
-            ffmpeg.delete();
-            return FFmpegResult.INSTALL_ERROR;
-        } finally {
-            try {
-                is.close();
-            } catch (Exception e) {
-            }
-            try {
-                os.close();
-            } catch (Exception e) {
-            }
-        }
-        ffmpeg.setExecutable(true);
-        if (!isWorking(ffmpeg)) {
+        if (!BatchFrameDumper.copyRawResource(context, com.dorvatro.editor.reversevideo.R.raw.ffmpeg, ffmpeg)
+                || !isWorking(ffmpeg)) {
+            Log.e("FFmpegManager", "Installing ffmpeg has failed");
             ffmpeg.delete();
             return FFmpegResult.INSTALL_ERROR;
         }
