@@ -170,9 +170,9 @@ public class AppData {
                 data.setTextPerLanguage(createLanguageMap(TEXT_LABEL, namedDataMap));
                 data.setBannerFilepathPerLanguage(createLanguageMap(BANNER_FILEPATH_LABEL, namedDataMap));
 
-                // Entries whose package is already in downloadedPackages are dropped; a null
-                // package name is checked the same way.
-                if (!downloadedPackages.contains(packageName)) {
+                // Invalid entries and those whose package is already in downloadedPackages are
+                // dropped; a null package name is checked the same way.
+                if (data.isValid() && !downloadedPackages.contains(packageName)) {
                     appDataList.add(data);
                     i++;
                 }

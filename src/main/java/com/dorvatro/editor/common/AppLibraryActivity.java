@@ -32,7 +32,7 @@ public abstract class AppLibraryActivity extends AmazonBillingActivity {
 	 * Lower-case two-letter country codes, matched against the telephony country after it is
 	 * lower-cased with Locale.US.
 	 */
-	public static final String[] EU_COUNTRIES = {"at", "be", "bg", "hr", "cy", "cz", "dk", "fr", "de", "gr", "hu",
+	public static final String[] EU_COUNTRIES = {"at", "be", "bg", "hr", "cy", "cz", "dk", "ee", "fi", "fr", "de", "gr", "hu",
 			"ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es", "se", "gb"};
 
 	/**

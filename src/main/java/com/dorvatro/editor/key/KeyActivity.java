@@ -121,7 +121,7 @@ public abstract class KeyActivity extends MailActivity {
 				.setNegativeButton(cancelLabel, null).create();
 		dialog.show();
 		Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		positiveButton.setOnClickListener(new KeyUnlockClickListener(this, codeEditText, productName, malformedKeyText, exampleCode, dialog));
+		positiveButton.setOnClickListener(new KeyUnlockClickListener(this, codeEditText, productName, exampleCode, null, dialog));
 	}
 
 	public boolean unlockWithKeyAsync(String productName, String unlockCode, String exampleCode, String dialogMessage) {

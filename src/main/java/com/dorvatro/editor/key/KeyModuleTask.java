@@ -80,7 +80,7 @@ public abstract class KeyModuleTask extends AsyncTask<Void, Object, Void> implem
 		String deviceId = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10
 				+ Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
 		try {
-			String serial = Build.class.getField("SERIAL").toString();
+			String serial = String.valueOf(Build.class.getField("SERIAL").get(null));
 			return new UUID(deviceId.hashCode(), serial.hashCode()).toString().replace("-", "");
 		} catch (Exception e) {
 			// SERIAL field not available, fall back to the Wi-Fi MAC address

@@ -1,6 +1,5 @@
 package com.dorvatro.editor.undobar;
 
-import android.os.Parcelable;
 import android.view.View;
 
 /**
@@ -18,11 +17,8 @@ final class UndoBarClickListener implements View.OnClickListener {
 	public final void onClick(@SuppressWarnings("unused") View view) {
 		if (this.controller.undoEnabled) {
 			if (UndoBarController.getListener(this.controller) != null) {
-				UndoBarController.getListener(this.controller);
-				// the undo token is read but not handed on
-            	@SuppressWarnings("unused")
-                Parcelable parcelable = this.controller.currentMessage.undoToken;
-            }
+				UndoBarController.getListener(this.controller).onUndo(this.controller.currentMessage.undoToken);
+			}
 			if (this.controller.currentMessage.immediate) {
 				UndoBarController.hideUndoBar(this.controller, true);
 			} else {

@@ -1,7 +1,11 @@
 package com.dorvatro.editor.undobar;
 
+import android.os.Parcelable;
+
 /**
- * Marker type; the hide task checks the listener against it.
+ * Also told when the bar hides after its time; the hide task checks the listener against it.
  */
 public interface UndoBarEvent extends UndoBarMarker {
+
+	void onHide(Parcelable token);
 }

@@ -1,7 +1,5 @@
 package com.dorvatro.editor.undobar;
 
-import android.os.Parcelable;
-
 /**
  * Runs to hide the bar, choosing immediate or animated hiding from the current message.
  */
@@ -16,10 +14,7 @@ final class UndoBarHideTask implements Runnable {
     @Override
 	public final void run() {
         if (UndoBarController.getListener(controller) instanceof UndoBarEvent) {
-            UndoBarController.getListener(controller);
-            // the undo token is read but not handed on
-            @SuppressWarnings("unused")
-            Parcelable parcelable = controller.currentMessage.undoToken;
+            ((UndoBarEvent) UndoBarController.getListener(controller)).onHide(controller.currentMessage.undoToken);
         }
 
         if (controller.currentMessage.immediate) {

@@ -1,7 +1,11 @@
 package com.dorvatro.editor.undobar;
 
+import android.os.Parcelable;
+
 /**
- * Marker interface with no members.
+ * Told when the user clicks undo, with the undo token of the message shown.
  */
 public interface UndoBarMarker {
+
+	void onUndo(Parcelable token);
 }

@@ -229,8 +229,8 @@ public final class FFmpegManager {
     }
 
     /**
-     * As concat; with music the output ends with the shorter of video and audio, so a music
-     * filled up past the video is cut there.
+     * As concat; with music the sound is padded with silence and the output ends with the video,
+     * so a music filled up past the video is cut there and the outro is kept.
      */
     public static FFmpegExecution concatVideoAndAudio(Context context, File listFile, File audioFile, int rotation,
                                                       boolean hasMusic, String output, FFmpegProgressParser parser) {
@@ -239,7 +239,7 @@ public final class FFmpegManager {
         if (audioFile != null) {
             args.addAll(Arrays.asList("-i", audioFile.getAbsolutePath(), "-map", "0:v:0", "-map", "1:a:0", "-c:a", "aac"));
             if (hasMusic) {
-                args.add("-shortest");
+                args.addAll(Arrays.asList("-af", "apad", "-shortest", "-fflags", "+shortest", "-max_interleave_delta", "100M"));
             }
         } else {
             args.addAll(Arrays.asList("-map", "0:v:0"));

@@ -165,17 +165,27 @@ public class ReverseEditorTaskTest {
         assertTrue(loudness(out, 5.5, 2) < 0.005);
     }
 
-    /** A 3 s music (2 s tone, 1 s silence) is repeated for a 4 s range and cut where the video ends; no clip sound. */
+    /**
+     * A 3 s music (2 s tone, 1 s silence) is repeated for a 4 s range, no clip sound; a 10 s music
+     * is cut; either way the outro is kept and the sound lasts as long as the video.
+     */
     @Test
-    public void shortMusicIsRepeatedToFillTheOutput() throws Exception {
+    public void musicIsRepeatedOrCutToTheRangeAndTheOutroKept() throws Exception {
         File music = ffmpeg(new File(tmp.getRoot(), "music.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=2", "-af", "apad=pad_dur=1");
-        File out = reverse(clip(tmp.getRoot(), "src.mp4"), new Point(320, 240), 0, 0, 4000,
-                ReverseFrameChooser$ReversingMode.REVERSED, false, music);
+        File src = clip(tmp.getRoot(), "src.mp4");
+        File out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.REVERSED, false, music);
+        assertEquals(4 + outro(), duration(out, "v:0"), 0.15);
         assertEquals(duration(out, "v:0"), duration(out, "a:0"), 0.15);
         for (double cycle = 0; cycle < 4; cycle += 3) {
             assertTrue(loudness(out, cycle + 0.2, 1.5) > 0.03);
         }
         assertTrue(loudness(out, 2.2, 0.6) < 0.005);
+
+        out.delete();
+        music = ffmpeg(new File(tmp.getRoot(), "long.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=10");
+        out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.REVERSED, true, music);
+        assertEquals(4 + outro(), duration(out, "v:0"), 0.15);
+        assertEquals(duration(out, "v:0"), duration(out, "a:0"), 0.15);
     }
 
     /** The clip's sound ends after 1 s of its 4 s: it is padded with silence to 4 s before reversing. */

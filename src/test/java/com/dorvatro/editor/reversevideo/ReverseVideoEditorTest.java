@@ -232,7 +232,7 @@ public class ReverseVideoEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("unknown country: shown, back closes", e.isFinishing());
 
-        country("DE");
+        country("EE");
         start();
         tap(cookieNotice(), DialogInterface.BUTTON_POSITIVE);
         start();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.AbsSavedState;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The undo bar on the main screen: shows a message, hides after its time or on undo. */
+/** The undo bar on the main screen: shows a message, hides after its time or on undo, telling its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class UndoBarControllerTest {
     @Rule
@@ -42,7 +43,13 @@ public class UndoBarControllerTest {
         ReverseVideoEditor e = standIn.start();
         UndoBarController bar = UndoBarController.getBar(e);
         assertSame(bar, UndoBarController.getBar(e));
-        bar.showMessage(message("Video deleted", false));
+        Parcelable[] told = new Parcelable[2];
+        bar.setListener(new UndoBarEvent() {
+            public void onUndo(Parcelable token) { told[0] = token; }
+            public void onHide(Parcelable token) { told[1] = token; }
+        });
+        UndoBarController$Message deleted = message("Video deleted", false);
+        bar.showMessage(deleted);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Video deleted", ((TextView) bar.findViewById(R.id.undobar_message)).getText().toString());
         TextView undo = (TextView) bar.findViewById(R.id.undobar_button);
@@ -51,13 +58,17 @@ public class UndoBarControllerTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(200);
         assertEquals(View.GONE, bar.getVisibility());
+        assertSame(deleted.undoToken, told[1]);
+        assertNull(told[0]);
 
         idle(1000);
-        bar.showMessage(message("Moved", true));
+        UndoBarController$Message moved = message("Moved", true);
+        bar.showMessage(moved);
         assertEquals(View.VISIBLE, bar.getVisibility());
         undo.performClick();
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(bar.undoEnabled);
+        assertSame(moved.undoToken, told[0]);
     }
 
     @Test
