@@ -1,50 +1,88 @@
 // Stand-in for the maker's servers (licence keys, newsletter, feedback, config files, the example
 // video feed), which cannot be had. One small HTTP server on this machine; the app reaches it
 // through the JVM's http.proxyHost/http.proxyPort, so a proxied request carries the absolute
-// address and is dispatched on host + path. HTTPS addresses stay unreachable.
+// address and is dispatched on host + path. HTTPS: a second port answers CONNECT HOST:443 (the
+// JVM's https.proxyHost/https.proxyPort), ends TLS with the stand-in's key (standin.p12 beside
+// this class, made by the build with keytool for the hosts the code names over https; the app's
+// JVM trusts it through javax.net.ssl.trustStore) and relays the request inside to the http side.
 // - keyserver.example/KluczeMobile/index.php: always refuses ("nokey", incorrect or inactive key).
 // - newsletter.example/emails/index.php?k=ADDRESS: appends the address to
 //   FOLDER/newsletter.example/emails.txt, answers "OK".
 // - feedback.example/feedbackApp/index.php?feedback=TEXT: stores the text in
 //   FOLDER/feedback.example/feedback/N.txt, answers "OK".
 // - any other GET: serves the file FOLDER/HOST/PATH (query ignored), else 404.
-// Start: java -cp CLASSES com.dorvatro.standin.MakerServer [PORT] [FOLDER]
+// Start: java -cp CLASSES com.dorvatro.standin.MakerServer [PORT] [FOLDER]; the https side takes a free port.
 package com.dorvatro.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public final class MakerServer implements HttpHandler {
+
+	static final char[] KEY_PASSWORD = "standin".toCharArray();
 
 	private final HttpServer server;
 	private final File folder;
+	private final ServerSocket tunnels;
+	private final SSLContext tls;
 
-	private MakerServer(HttpServer server, File folder) {
+	private MakerServer(HttpServer server, File folder, ServerSocket tunnels, SSLContext tls) {
 		this.server = server;
 		this.folder = folder;
+		this.tunnels = tunnels;
+		this.tls = tls;
 	}
 
-	/** Starts the server on 127.0.0.1; port 0 takes a free port. */
+	/** Starts the server on 127.0.0.1; port 0 takes a free port. The https side takes a free port. */
 	public static MakerServer start(int port, File folder) throws IOException {
+		SSLContext tls;
+		try (InputStream key = MakerServer.class.getResourceAsStream("standin.p12")) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(key, KEY_PASSWORD);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, KEY_PASSWORD);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+		} catch (GeneralSecurityException e) {
+			throw new IOException("cannot load the stand-in's key", e);
+		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		MakerServer makerServer = new MakerServer(server, folder.getAbsoluteFile());
+		ServerSocket tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final MakerServer makerServer = new MakerServer(server, folder.getAbsoluteFile(), tunnels, tls);
 		server.createContext("/", makerServer);
 		server.start();
+		Thread acceptor = new Thread(new Runnable() {
+			public void run() {
+				makerServer.acceptTunnels();
+			}
+		}, "MakerServer https");
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return makerServer;
 	}
 
@@ -52,8 +90,99 @@ public final class MakerServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
+	public int getHttpsPort() {
+		return tunnels.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		close(tunnels);
+	}
+
+	private void acceptTunnels() {
+		while (!tunnels.isClosed()) {
+			try {
+				final Socket client = tunnels.accept();
+				Thread tunnel = new Thread(new Runnable() {
+					public void run() {
+						tunnel(client);
+					}
+				}, "MakerServer tunnel");
+				tunnel.setDaemon(true);
+				tunnel.start();
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	/** Answers CONNECT, ends TLS and relays the plain request inside to the http side. */
+	private void tunnel(Socket client) {
+		Socket http = null;
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			OutputStream out = client.getOutputStream();
+			if (!head.toString().startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			final SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+			secure.setUseClientMode(false);
+			http = new Socket(InetAddress.getLoopbackAddress(), getPort());
+			final Socket plain = http;
+			Thread requests = new Thread(new Runnable() {
+				public void run() {
+					relay(secure, plain);
+				}
+			}, "MakerServer tunnel requests");
+			requests.setDaemon(true);
+			requests.start();
+			relay(plain, secure);
+		} catch (IOException e) {
+			// the client went away or the handshake failed
+		} finally {
+			close(http);
+			close(client);
+		}
+	}
+
+	/** Copies what one side sends to the other until it ends, then closes both. */
+	private static void relay(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// one side closed
+		} finally {
+			close(from);
+			close(to);
+		}
+	}
+
+	private static void close(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	@Override
@@ -163,7 +292,8 @@ public final class MakerServer implements HttpHandler {
 		File folder = new File(args.length > 1 ? args[1] : "standin");
 		MakerServer server = start(port, folder);
 		System.out.println("Maker's servers stand-in on 127.0.0.1:" + server.getPort() + ", folder "
-				+ folder.getAbsolutePath() + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="
-				+ server.getPort());
+				+ folder.getAbsolutePath() + ", https on " + server.getHttpsPort() + "; run the app with"
+				+ " -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + " -Dhttps.proxyHost=127.0.0.1"
+				+ " -Dhttps.proxyPort=" + server.getHttpsPort() + " and the key as its trust store");
 	}
 }

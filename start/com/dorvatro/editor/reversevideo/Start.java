@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatro.editor.moreapps.MoreAppsActivity;
+import com.dorvatro.standin.MakerServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -39,7 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  * application of the manifest, prints what the main screen shows and writes a PNG of it
  * (-Dscreen=FILE). With -Dvideo=PATH the file is handed to the app as the gallery app's pick, and
  * the frame chooser that opens is reported. The media facts that a device's media framework would
- * read from the file are taken from it with ffprobe and registered with the host.
+ * read from the file are taken from it with ffprobe and registered with the host. With
+ * -Dmaker=DIR the maker's servers stand-in serves DIR and the app reaches it through the JVM's
+ * http and https proxy settings; the main screen's downloads are awaited and the more-apps screen
+ * is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +61,16 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		String maker = System.getProperty("maker", "");
+		if (!maker.isEmpty()) {
+			// started in the host, whose TLS provider its https side then uses
+			MakerServer server = MakerServer.start(0, new File(maker));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
+			System.out.println("The maker's servers stand-in serves " + new File(maker).getAbsolutePath());
+		}
 		ReverseVideoEditor editor = Robolectric.buildActivity(ReverseVideoEditor.class).setup().get();
 		idle();
 		System.out.println("Application: " + editor.getApplication().getClass().getName());
@@ -63,6 +79,9 @@ public class Start {
 		String screen = System.getProperty("screen", "main-screen.png");
 		capture(editor, new File(screen));
 		System.out.println("Screen written to " + screen);
+		if (!maker.isEmpty()) {
+			reportDownloads(editor);
+		}
 
 		String video = System.getProperty("video", "");
 		if (video.isEmpty()) {
@@ -98,6 +117,26 @@ public class Start {
 		File chooserScreen = new File(new File(screen).getParentFile(), "chooser-screen.png");
 		capture(chooser, chooserScreen);
 		System.out.println("Chooser screen written to " + chooserScreen);
+	}
+
+	/** Waits for the main screen's downloads of more apps and the promo window, then shows more apps. */
+	private static void reportDownloads(Activity editor) throws Exception {
+		String[] names = {"more_apps_preferences_2", "ads_preferences_2"};
+		for (int i = 0; i < 1000 && !(stored(editor, names[0]) && stored(editor, names[1])); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		for (String name : names) {
+			System.out.println("Downloaded into " + name + ": "
+					+ editor.getSharedPreferences(name, 0).getInt("entries_count", 0) + " entries");
+		}
+		Activity moreApps = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+		System.out.println("More apps (" + moreApps.getClass().getSimpleName() + ") shows:");
+		describe(moreApps.getWindow().getDecorView(), "  ");
+	}
+
+	private static boolean stored(Activity activity, String preferencesName) {
+		return activity.getSharedPreferences(preferencesName, 0).contains("entries_count");
 	}
 
 	private static void idle() {

@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,16 +60,7 @@ import javax.imageio.ImageIO;
 /** Issue 8: more apps, the promo window and the example videos download, with configs served here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = DownloadedContentTest.HttpConfigApp.class)
 public class DownloadedContentTest {
-    /** The more-apps addresses are https, which no stand-in serves: this app names the same file over http. */
-    public static class HttpConfigApp extends ReverseApp {
-        @Override
-        public String[] getMoreAppsConfigAddresses() {
-            return new String[] {"http://moreapps.example/more_apps/config.txt"};
-        }
-    }
-
     static class Result implements ConfigDataManager.ConfigDataListener {
         List<?> persisted;
         boolean failed;
@@ -140,21 +130,20 @@ public class DownloadedContentTest {
     }
 
     @Test
-    public void moreAppsShowDownloadedBannersAndOpenTheAppPage() throws Exception {
+    public void mainScreenDownloadsMoreAppsOverHttpsAndTheyShowTheirBannersAndOpenTheAppPage() throws Exception {
         servePng(standIn, "moreapps.example/a.png", 60, 20);
         serve(standIn, "moreapps.example/more_apps/config.txt", "# more apps\n"
-                + entry("type=market", "link=market://details?id=com.other", "package=com.other", "banner=http://moreapps.example/a.png")
-                + entry("type=video", "link=http://moreapps.example/", "banner=http://moreapps.example/a.png")
+                + entry("type=market", "link=market://details?id=com.other", "package=com.other", "banner=https://moreapps.example/a.png")
+                + entry("type=video", "link=http://moreapps.example/", "banner=https://moreapps.example/a.png")
+                + entry("type=market", "package=com.nolink", "banner=https://moreapps.example/a.png")
                 + entry("type=market", "link=market://details?id=" + app.getPackageName(), "package=" + app.getPackageName(),
-                        "banner=http://moreapps.example/a.png"));
-        Result r = new Result();
-        assertTrue(MoreAppsActivity.downloadMoreAppsAsync((ReverseApp) app, r));
-        StandIn.await(() -> r.persisted != null || r.failed);
-        assertEquals(3, r.persisted.size());
+                        "banner=https://moreapps.example/a.png"));
+        standIn.start();
+        StandIn.await(() -> !app.getSharedPreferences("more_apps_preferences_2", 0).getAll().isEmpty());
 
         MoreAppsActivity a = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
         ViewGroup banners = a.findViewById(R.id.more_apps_banners_layout);
-        // the unknown type is skipped, this app is left out
+        // the unknown type is skipped, the entry without a link is dropped, this app is left out
         assertEquals(1, banners.getChildCount());
         ImageView banner = (ImageView) ((ViewGroup) banners.getChildAt(0)).getChildAt(0);
         assertEquals(60, bitmapWidth(banner));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 public class StandIn extends ExternalResource {
     public final TemporaryFolder tmp = new TemporaryFolder();
     public MakerServer server;
-    private String oldHost, oldPort;
+    private String oldHost, oldPort, oldHttpsHost, oldHttpsPort;
 
     @Override
     protected void before() throws Throwable {
@@ -36,6 +36,8 @@ public class StandIn extends ExternalResource {
         server = MakerServer.start(0, tmp.getRoot());
         oldHost = System.setProperty("http.proxyHost", "127.0.0.1");
         oldPort = System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        oldHttpsHost = System.setProperty("https.proxyHost", "127.0.0.1");
+        oldHttpsPort = System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
     }
 
     @Override
@@ -43,6 +45,8 @@ public class StandIn extends ExternalResource {
         server.stop();
         restore("http.proxyHost", oldHost);
         restore("http.proxyPort", oldPort);
+        restore("https.proxyHost", oldHttpsHost);
+        restore("https.proxyPort", oldHttpsPort);
         com.facebook.a.a.c();
         tmp.delete();
     }
