@@ -44,7 +44,7 @@ import javax.net.ssl.SSLSocket;
 
 public final class MakerServer implements HttpHandler {
 
-	static final char[] KEY_PASSWORD = "standin".toCharArray();
+	private static final char[] KEY_PASSWORD = "standin".toCharArray();
 
 	private final HttpServer server;
 	private final File folder;
@@ -76,13 +76,11 @@ public final class MakerServer implements HttpHandler {
 		final MakerServer makerServer = new MakerServer(server, folder.getAbsoluteFile(), tunnels, tls);
 		server.createContext("/", makerServer);
 		server.start();
-		Thread acceptor = new Thread(new Runnable() {
+		daemon("MakerServer https", new Runnable() {
 			public void run() {
 				makerServer.acceptTunnels();
 			}
-		}, "MakerServer https");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		});
 		return makerServer;
 	}
 
@@ -103,13 +101,11 @@ public final class MakerServer implements HttpHandler {
 		while (!tunnels.isClosed()) {
 			try {
 				final Socket client = tunnels.accept();
-				Thread tunnel = new Thread(new Runnable() {
+				daemon("MakerServer tunnel", new Runnable() {
 					public void run() {
 						tunnel(client);
 					}
-				}, "MakerServer tunnel");
-				tunnel.setDaemon(true);
-				tunnel.start();
+				});
 			} catch (IOException e) {
 				// closed by stop()
 			}
@@ -140,13 +136,11 @@ public final class MakerServer implements HttpHandler {
 			secure.setUseClientMode(false);
 			http = new Socket(InetAddress.getLoopbackAddress(), getPort());
 			final Socket plain = http;
-			Thread requests = new Thread(new Runnable() {
+			daemon("MakerServer tunnel requests", new Runnable() {
 				public void run() {
 					relay(secure, plain);
 				}
-			}, "MakerServer tunnel requests");
-			requests.setDaemon(true);
-			requests.start();
+			});
 			relay(plain, secure);
 		} catch (IOException e) {
 			// the client went away or the handshake failed
@@ -154,6 +148,12 @@ public final class MakerServer implements HttpHandler {
 			close(http);
 			close(client);
 		}
+	}
+
+	private static void daemon(String name, Runnable work) {
+		Thread thread = new Thread(work, name);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** Copies what one side sends to the other until it ends, then closes both. */
