@@ -45,8 +45,8 @@ public abstract class AdsWindowActivity extends RateActivity implements Abstract
 	protected static final String ADS_BANNERS_DIR_NAME = "ads";
 	private static final String ADS_SETTINGS_HISTORY_KEY = "history";
 	public static final String[] DEFAULT_CONFIG_ADDRESSES = new String[] {
-			"http://ads.example/more_apps/ads_config.txt",
-			"http://ads.example/more_apps/config_extra.txt"
+			"https://ads.example/more_apps/ads_config.txt",
+			"https://ads.example/more_apps/config_extra.txt"
 	};
 
 	public static class AdsSettings {

@@ -31,6 +31,9 @@ public class ContentDownloadingService extends IntentService {
 				ContentDataListener dataListener = contentHelper.getDataListener();
 				contentDataManager.downloadConfigurationAsync(new ContentDownloadListener(this, dataListener,
 						contentHelper));
+			} else if (!contentDataManager.isDownloadInProgress()) {
+				// Not due yet: the alarm is set again, since a reboot clears it.
+				contentHelper.scheduleNextDownload(this, false);
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class ContentHelper implements Serializable {
 	}
 
 	public ContentHelper(int id, IContentDataManagerFactory contentManagerFactory) {
+		this.id = id;
 		this.contentManagerFactory = contentManagerFactory;
 	}
 

@@ -180,7 +180,43 @@ public abstract class MailActivity extends AdsWindowActivity {
                 mailDialog.setTitle(title);
                 mailDialog.setMessage(message);
                 mailDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(positiveButtonText);
+                mailDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setText(neutralButtonText);
                 mailDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(negativeButtonText);
+                // The button exists once the dialog is created, here as when it is restored with a
+                // recreated activity. This listener replaces the dialog's default one, so the
+                // dialog is only closed by the explicit dismiss below.
+                mailDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                if (!isOnline()) {
+                                    onNetworkError();
+                                } else {
+                                    // The Editable is read on the background thread after the dialog
+                                    // closes.
+                                    final Editable text = mailEditText.getText();
+                                    if (isMailAddressCorrect(text)) {
+                                        // The network request runs off the UI thread.
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // The hide flag is set only after a successful send; a
+                                                // failure lets the dialog appear again later.
+                                                boolean sent = sendMailAddress(text.toString().trim());
+                                                if (sent) {
+                                                    setMailDialogHideFlag();
+                                                    showToast(successText);
+                                                }
+                                            }
+                                        }).start();
+                                        // The dialog closes at once, without waiting for the send to
+                                        // finish.
+                                        mailDialog.dismiss();
+                                    } else {
+                                        showToast(invalidAddressText);
+                                    }
+                                }
+                            }//end of onClick definition
+                        });//end of new View.OnClickListener(){..}.setOnClickListener
                 break;
         }
         super.onPrepareDialog(id, dialog, args);
@@ -256,8 +292,12 @@ public abstract class MailActivity extends AdsWindowActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 // The response is read to completion, but its content does not affect the result.
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
                 }
                 sb.toString();
             }
@@ -386,43 +426,7 @@ public abstract class MailActivity extends AdsWindowActivity {
         this.invalidAddressText = invalidAddressText;
         this.networkErrorText = networkErrorText;
         this.successText = successSubscribeText;
-        // The button is only available after showDialog has created and shown the dialog. The
-        // listener must therefore be set afterwards.
         showDialog(MAIL_DIALOG_ID);
-        // This listener replaces the dialog's default one, so the dialog is only closed by the
-        // explicit dismiss below.
-        mailDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                .setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (!isOnline()) {
-                            onNetworkError();
-                        } else {
-                            // The Editable is read on the background thread after the dialog
-                            // closes.
-                            final Editable text = mailEditText.getText();
-                            if (isMailAddressCorrect(text)) {
-                                // The network request runs off the UI thread.
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The hide flag is set only after a successful send; a
-                                        // failure lets the dialog appear again later.
-                                        boolean sent = sendMailAddress(text.toString().trim());
-                                        if (sent) {
-                                            setMailDialogHideFlag();
-                                            showToast(successText);
-                                        }
-                                    }
-                                }).start();
-                                // The dialog closes at once, without waiting for the send to
-                                // finish.
-                                mailDialog.dismiss();
-                            } else {
-                                showToast(invalidAddressText);
-                            }
-                        }
-                    }//end of onClick definition
-                });//end of new View.OnClickListener(){..}.setOnClickListener
     }
 
     /**

@@ -162,7 +162,7 @@ public abstract class RateActivity extends FragmentActivity {
                 Toast.makeText(getApplication(), lowRateText,
                     Toast.LENGTH_SHORT).show();
                 if (finishActivity) {
-                  finish();
+                  scheduleActivityFinishing(lowRateDelayMs);
                 }
               }
               setRateDialogHideFlag(true);

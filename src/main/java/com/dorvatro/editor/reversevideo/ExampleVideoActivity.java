@@ -31,6 +31,7 @@ public class ExampleVideoActivity extends Activity {
 	 */
 	public static String getYoutubeVideoUrl(String id) {
 		String url = "";
+		HttpURLConnection conn = null;
 		try {
 			
 			// This is the fallback result when no media:content entry with a url is found.
@@ -39,7 +40,7 @@ public class ExampleVideoActivity extends Activity {
 			String fetchUrl = "http://gdata.youtube.com/feeds/api/videos/";
 			fetchUrl += id;
 			URL url1 = new URL(fetchUrl);
-			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+			conn = (HttpURLConnection) url1.openConnection();
 			InputStream in = conn.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Not every parser supports this feature, so a failure to set it is ignored and
@@ -81,6 +82,10 @@ public class ExampleVideoActivity extends Activity {
 			Log.e("Get Url Video RTSP Exception======>>", e.toString());
 			// Any network or parse error yields null, not the fallback watch URL.
 			url = null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return url;
 	}

@@ -79,8 +79,8 @@ public class ExamplesGallery extends Gallery
                 }
                 break;
 
-            // ACTION_CANCEL is not handled, so a cancelled gesture leaves scrolling set until the
-            // next UP.
+            // A cancelled gesture ends like a lift.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (touchActive) 
                 {

@@ -39,7 +39,7 @@ public class ReverseApp extends VideoLibraryApp
      * The addresses of the example videos configuration.
      */
     static final String[] EXAMPLES_CONFIG_ADDRESSES = new String[] {
-        "http://examples.example/example_videos/config.txt"
+        "https://examples.example/example_videos/config.txt"
     };
 
     private ConfigDataManager configDataManager;

@@ -110,7 +110,7 @@ public abstract class BaseMusicActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		windowFocused = hasFocus;
-		if (resumed) playMusic();
+		if (resumed && hasFocus) playMusic();
 		super.onWindowFocusChanged(hasFocus);
 	}
 }

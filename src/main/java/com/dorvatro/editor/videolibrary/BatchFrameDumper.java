@@ -63,13 +63,18 @@ public class BatchFrameDumper{
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(this.videoFile.getAbsolutePath());
 			String durationString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			videoDuration = Integer.parseInt(durationString) / 1000f;
-			// release() declares IOException from API 29 on; the duration is read either way.
 			try {
-				mmr.release();
-			} catch (IOException e) {}
+				videoDuration = Integer.parseInt(durationString) / 1000f;
+			} finally {
+				// release() declares IOException from API 29 on; the duration is read either way.
+				try {
+					mmr.release();
+				} catch (IOException e) {}
+			}
 		}
 		this.videoDuration = videoDuration;
+		// The whole video until setRange narrows it
+		setRange(0, 1);
 		// Prepare output dir
 		if (customDestDir != null) {
 			// custom output dir
@@ -273,14 +278,12 @@ public class BatchFrameDumper{
         // convert extra movie with proper resolution
         File convertedExtraMovie = getConvertedMovieFile(context);
         float duration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(extraMovie.getAbsolutePath());
             String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             duration = Integer.parseInt(durationString) / 1000f;
-
-            retriever.release();
         } catch (Exception e) {
             // fallback method
             VideoInfo extraMovieInfo = probeVideoInfo(context, extraMovie);
@@ -291,6 +294,10 @@ public class BatchFrameDumper{
             } else {
                 duration = extraMovieInfo.duration;
             }
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {}
         }
         FFmpegManager.Transpose transposeHor = FFmpegManager.Transpose.NONE;
         FFmpegManager.Transpose transposeVer = FFmpegManager.Transpose.NONE;

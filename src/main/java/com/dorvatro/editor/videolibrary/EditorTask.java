@@ -844,9 +844,10 @@ public class EditorTask extends
   private Boolean createThumbnail(File video, File thumb) {
     FileOutputStream out = null;
     Boolean result = null;
+    MediaMetadataRetriever retriever = null;
     try {
       out = new FileOutputStream(thumb);
-      MediaMetadataRetriever retriever =
+      retriever =
               new MediaMetadataRetriever();
       retriever.setDataSource(video.getAbsolutePath());
       Bitmap bitmap = retriever.getFrameAtTime();
@@ -857,12 +858,17 @@ public class EditorTask extends
               bitmap.compress(Bitmap.CompressFormat.JPEG,
                       90, out);
       bitmap.recycle();
-      retriever.release();
     } catch (Throwable e) {
       Log.d("EditorTask", "cannot create thumb for video: " + e);
       customDataLogger.putCustomData("createThumb",
               stackTraceToString(e));
     } finally {
+      if (retriever != null) {
+        try {
+          retriever.release();
+        } catch (IOException e) {
+        }
+      }
       if (out != null) {
         try {
           out.close();

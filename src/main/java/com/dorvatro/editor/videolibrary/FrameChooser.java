@@ -321,7 +321,7 @@ public class FrameChooser
       {
         // Option 3 asks for the closest frame rather than a keyframe. The time is in microseconds,
         // so it is milliseconds × 1000.
-        frame = this.metadataRetriever.getFrameAtTime(actualSeekTimeMs * 1000, 3);
+        frame = this.metadataRetriever.getFrameAtTime(actualSeekTimeMs * 1000L, 3);
       }
       catch (OutOfMemoryError e) {}
       if ((frame != null) && (this.sourceVideoRotation != 0))

@@ -11,7 +11,7 @@ public final class ProcessingJob {
 
     public ProcessingJob(BatchFrameDumper frameDumper, String path, int mode, int frameCount, FFmpegExecution execution) {
         this.path = path;
-        this.mode = 1;
+        this.mode = mode;
         this.frameCount = frameCount;
         this.execution = execution;
     }

@@ -58,22 +58,26 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
                 if (!thumbsList.contains(thumbName)) {
                     File thumb = new File(android.support.v4.content.a.getThumbsDirectory(activity), thumbName);
                     FileOutputStream stream = null;
+                    MediaMetadataRetriever retriever = null;
                     try {
-                        // Any failure, including a null frame from the retriever, is logged and
-                        // the loop moves on to the next video.
+                        // Any failure, including a null frame from the retriever, is logged, the
+                        // unfinished thumbnail is removed so a later run makes it again, and the
+                        // loop moves on to the next video.
                         stream = new FileOutputStream(thumb);
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(video.getAbsolutePath());
                         Bitmap bitmap = retriever.getFrameAtTime();
                         if (!thumb.exists())
                             thumb.createNewFile();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                         bitmap.recycle();
-                        retriever.release();
                     } catch (Throwable t) {
                         Log.d("EditorTask", "cannot create thumb for video: " + t);
+                        thumb.delete();
                     } finally {
                         try {
+                            if (retriever != null)
+                                retriever.release();
                             if (stream != null)
                                 stream.close();
                         } catch (IOException ignore) {

@@ -422,7 +422,7 @@ public class VideoEditor extends LikeActivity {
 		int iconResId = mute ? R.drawable.main_unmute_selector : R.drawable.main_mute_selector;
 		muteButton.setBackgroundResource(iconResId);
 		if(muteButton instanceof TextView) {
-			int textResId = mute ? R.string.main_mute : R.string.main_unmute;
+			int textResId = mute ? R.string.main_unmute : R.string.main_mute;
 			((TextView) muteButton).setText(textResId);
 		}
 	}

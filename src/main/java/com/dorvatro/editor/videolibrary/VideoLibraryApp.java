@@ -12,6 +12,8 @@ import com.dorvatro.editor.ads.AdManager;
 import com.dorvatro.editor.common.AppLibraryApp;
 import com.dorvatro.editor.common.LoggerSP;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 
 import org.acra.ACRAConfiguration;
@@ -160,7 +162,11 @@ public class VideoLibraryApp extends AppLibraryApp {
 			}
 			recentViews.addLast(view);
 			// The raw resource is decoded directly without density scaling.
-			Bitmap bitmapDrawable = BitmapFactory.decodeStream(getResources().openRawResource(drawableResId));
+			InputStream stream = getResources().openRawResource(drawableResId);
+			Bitmap bitmapDrawable = BitmapFactory.decodeStream(stream);
+			try {
+				stream.close();
+			} catch (IOException e) {}
 			view.setBackgroundDrawable(new BitmapDrawable(bitmapDrawable));
 		} else {
 			recentViews.remove(i);

@@ -101,11 +101,12 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
     public void onStart() {
         super.onStart();
         // Restores the position saved in onPause, and only resumes if the video was playing and
-        // the screen has not gone off.
+        // the screen has not gone off. The player is in front again, so later pauses save again.
         videoView.seekTo(savedPosition);
         if (wasPlaying && screenOn) {
             start2();
         }
+        screenOn = true;
     }
 
     @Override

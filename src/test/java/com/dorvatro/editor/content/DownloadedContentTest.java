@@ -87,10 +87,12 @@ public class DownloadedContentTest {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
     }
 
-    /** The proxy then points at a closed port: no address is reachable (the rule restores it). */
-    static void unreachable() throws Exception {
+    /** The proxies of these schemes then point at a closed port: nothing is reachable over them (the rule restores it). */
+    static void unreachable(String... schemes) throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + s.getLocalPort());
+            for (String scheme : schemes) {
+                System.setProperty(scheme + ".proxyPort", "" + s.getLocalPort());
+            }
         }
     }
 
@@ -154,7 +156,7 @@ public class DownloadedContentTest {
 
     @Test
     public void unreachableServerGivesTheFailureAndTheBundledDefaults() throws Exception {
-        unreachable();
+        unreachable("http", "https");
         Result r = new Result();
         AdsWindowActivity.downloadAdsAsync((ReverseApp) app, r);
         StandIn.await(() -> r.persisted != null || r.failed);
@@ -172,14 +174,15 @@ public class DownloadedContentTest {
     @Test
     public void promoWindowShowsTheLanguagesBannerAndTextOfAnAppNotInstalledAndOpensItsLink() throws Exception {
         Locale.setDefault(Locale.GERMAN);
+        unreachable("http"); // the promo config and its banners come over https
         servePng(standIn, "ads.example/i.png", 30, 20);
         servePng(standIn, "ads.example/a.png", 40, 20);
         servePng(standIn, "ads.example/a_de.png", 80, 20);
         serve(standIn, "ads.example/more_apps/ads_config.txt",
                 entry("type=market", "link=market://details?id=com.installed", "package=com.installed",
-                        "banner=http://ads.example/i.png", "text=Installed")
-                + entry("type=webpage", "link=http://ads.example/page", "package=com.promo", "banner=http://ads.example/a.png",
-                        "bannerde=http://ads.example/a_de.png", "text=Hello", "textde=Hallo"));
+                        "banner=https://ads.example/i.png", "text=Installed")
+                + entry("type=webpage", "link=http://ads.example/page", "package=com.promo", "banner=https://ads.example/a.png",
+                        "bannerde=https://ads.example/a_de.png", "text=Hello", "textde=Hallo"));
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.installed";
         installed.applicationInfo = new ApplicationInfo();
@@ -215,8 +218,8 @@ public class DownloadedContentTest {
         StringBuilder config = new StringBuilder();
         for (int i = 1; i <= count; i++) {
             servePng(standIn, "examples.example/f" + i + ".png", 32, 24);
-            config.append(entry("youtube_id=ex" + i, "name=Example " + i, "frame1=http://examples.example/f" + i + ".png",
-                    "frame2=http://examples.example/f" + i + ".png"));
+            config.append(entry("youtube_id=ex" + i, "name=Example " + i, "frame1=https://examples.example/f" + i + ".png",
+                    "frame2=https://examples.example/f" + i + ".png"));
         }
         serve(standIn, "examples.example/example_videos/config.txt", config.toString());
     }
@@ -263,8 +266,18 @@ public class DownloadedContentTest {
     }
 
     @Test
+    public void bootWithinADayOfTheLastDownloadSetsTheAlarmAgainWithoutDownloading() throws Exception {
+        serveExamples(1);
+        app.getSharedPreferences("contentPreferences_0", 0).edit().putLong("lastDownloadTime", System.currentTimeMillis()).commit();
+        new ExampleVideosBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runStartedService();
+        assertEquals(DateUtils.HOUR_IN_MILLIS, nextAlarmDelay(), 60000);
+        assertTrue(android.support.v4.content.a.getExamplesEntries(app).isEmpty());
+    }
+
+    @Test
     public void bootDownloadFailureSchedulesTheNextHourAndStoresNothing() throws Exception {
-        unreachable();
+        unreachable("http", "https");
         new ExampleVideosBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runStartedService();
         assertEquals(DateUtils.HOUR_IN_MILLIS, nextAlarmDelay(), 60000);

@@ -13,7 +13,9 @@ import com.dorvatro.editor.reversevideo.ReverseVideoEditor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,17 @@ public class MailDialogTest {
         assertEquals("fan@mail.example\n", standIn.stored("newsletter.example/emails.txt"));
         assertTrue(e.isMailDialogHideFlagSet());
         assertFalse(e.showMailDialogIfNotHidden());
+    }
+
+    @Test
+    public void dialogRestoredWithARecreatedScreenStillSubscribes() throws Exception {
+        standIn.start();
+        ActivityController<ReverseVideoEditor> c = Robolectric.buildActivity(ReverseVideoEditor.class).setup();
+        c.get().showMailDialog();
+        c.recreate();
+        assertFalse(subscribe("fan@mail.example").isShowing());
+        StandIn.awaitToast(MailActivity.MAIL_DIALOG_SUCCESS);
+        assertEquals("fan@mail.example\n", standIn.stored("newsletter.example/emails.txt"));
     }
 
     @Test

@@ -47,8 +47,8 @@ public class ExamplesTest {
     private ExamplesActivity storedExamplesScreen() throws Exception {
         DownloadedContentTest.servePng(standIn, "examples.example/f.png", 64, 48);
         serve("examples.example/example_videos/config.txt",
-                "youtube_id=ex1\nname=Walking backwards\nframe1=http://examples.example/f.png\nframe2=http://examples.example/f.png\n\n"
-                + "youtube_id=ex2\nname=Pouring up\nframe1=http://examples.example/f.png\nframe2=http://examples.example/f.png\n");
+                "youtube_id=ex1\nname=Walking backwards\nframe1=https://examples.example/f.png\nframe2=https://examples.example/f.png\n\n"
+                + "youtube_id=ex2\nname=Pouring up\nframe1=https://examples.example/f.png\nframe2=https://examples.example/f.png\n");
         ConfigDataManager manager = app.getConfigDataManager();
         manager.downloadConfigurationAsync(null);
         StandIn.await(() -> !manager.isDownloadInProgress());

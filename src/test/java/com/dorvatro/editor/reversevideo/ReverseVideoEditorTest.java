@@ -28,6 +28,7 @@ import com.dorvatro.editor.videolibrary.AboutActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,19 +179,19 @@ public class ReverseVideoEditorTest {
         assertFalse("music stops with the screen", music.isPlaying());
         c.resume();
         assertTrue(music.isPlaying());
-        assertEquals(text(R.string.main_unmute), optionText(c.get(), 2));
+        assertEquals(text(R.string.main_mute), optionText(c.get(), 2));
         option(c.get(), 2).performClick();
         assertFalse(music.isPlaying());
-        assertEquals(text(R.string.main_mute), optionText(c.get(), 2));
+        assertEquals(text(R.string.main_unmute), optionText(c.get(), 2));
         assertEquals(R.drawable.main_unmute_selector,
                 shadowOf(option(c.get(), 2).findViewById(R.id.option_text).getBackground()).getCreatedFromResId());
 
         ReverseVideoEditor again = start();
         assertFalse(music.isPlaying());
-        assertEquals(text(R.string.main_mute), optionText(again, 2));
+        assertEquals(text(R.string.main_unmute), optionText(again, 2));
         option(again, 2).performClick();
         assertTrue(music.isPlaying());
-        assertEquals(text(R.string.main_unmute), optionText(again, 2));
+        assertEquals(text(R.string.main_mute), optionText(again, 2));
     }
 
     @Test
@@ -245,6 +246,10 @@ public class ReverseVideoEditorTest {
         RateDialog d = (RateDialog) ShadowDialog.getLatestDialog();
         d.getRatingBar().setRating(stars);
         tap(d, DialogInterface.BUTTON_POSITIVE);
+        if (stars <= 3) {
+            assertFalse("a low rating closes after its delay", e.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
         assertTrue(e.isFinishing());
     }
 

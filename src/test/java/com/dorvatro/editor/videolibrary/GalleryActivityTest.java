@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,19 @@ public class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newThumb.exists());
         assertEquals(1, grid(g).getAdapter().getCount());
+    }
+
+    @Test
+    public void unreadableVideoLeavesNoThumbnailSoALaterRunMakesIt() throws Exception {
+        File thumb = result(NEW, 160, 100);
+        assertTrue(thumb.delete());
+        new ThumbnailTask(Robolectric.buildActivity(GalleryActivity.class).get()).doInBackground();
+        assertFalse("the host reads no frame of it yet", thumb.exists());
+        File video = new File(android.support.v4.content.a.getGalleryDirectory(app), NEW + ".mp4");
+        // the host's getFrameAtTime() reads the frame registered at 1 us
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        new ThumbnailTask(Robolectric.buildActivity(GalleryActivity.class).get()).doInBackground();
+        assertTrue(thumb.length() > 0);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,14 +69,19 @@ public class VideoPlayerTest {
 
     /** Opens the player as the chooser and the gallery do; the host prepares the clip with its real duration. */
     VideoPlayer open(boolean internal) {
+        return opened(internal).get();
+    }
+
+    ActivityController<VideoPlayer> opened(boolean internal) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
                 .putExtra("videopath", video.getPath()).putExtra("internalVideo", internal);
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        ActivityController<VideoPlayer> c = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+        VideoPlayer player = c.get();
         ShadowVideoView view = shadowOf(player.videoView);
         assertEquals(video.getPath(), view.getVideoPath());
         view.setDuration(duration);
         view.getOnPreparedListener().onPrepared(new MediaPlayer());
-        return player;
+        return c;
     }
 
     static void idle(long ms) {
@@ -130,6 +136,21 @@ public class VideoPlayerTest {
         assertTrue(c.isShowing());
         assertFalse(player.isPlaying());
         assertEquals(1000, bar.getProgress());
+    }
+
+    @Test
+    public void afterTheScreenWasOffLeavingAgainStillKeepsPositionAndPlayback() {
+        ActivityController<VideoPlayer> c = opened(false);
+        VideoPlayer player = c.get();
+        player.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().restart().start().resume();
+        player.seekTo(30000);
+        c.pause();
+        assertFalse("leaving pauses the video", player.isPlaying());
+        c.stop().restart().start().resume();
+        assertTrue("coming back plays it on", player.isPlaying());
+        assertEquals(30000, player.getCurrentPosition());
     }
 
     @Test
