@@ -22,21 +22,21 @@ import java.util.Locale;
 
 /**
  * Extracts a video's frames as numbered JPEGs into one directory, one batch at a time; range,
- * frame rate and divisor can only be changed before the first dump.
+ * frame size and frame rate can only be changed before the first dump.
  */
 public class BatchFrameDumper{
 	private final File videoFile;
 	private final File framesDir;
 	private boolean framesDumped =  false;
-	private float batchDivisor = 25;
+	private float frameRate = 25;
 	private float batchDuration = 3;
 	private float startOffset = 0;
 	private float endOffset;
 	float progress=0;
 	private final float videoDuration;
     private float rangeLength;
-    private int frameRateNum=-1;
-    private int frameRateDen=-1;
+    private int frameWidth=-1;
+    private int frameHeight=-1;
     private final Context context;
     ItemProgressUpdater listener;
     
@@ -117,7 +117,7 @@ public class BatchFrameDumper{
 	    long availableSpace;
 	    // Before API 18 the space is blocks times block size; both are longs, so the product
 	    // cannot overflow int.
-	    if (Build.VERSION.SDK_INT >= 18) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	    	availableSpace = stat.getAvailableBytes();
 	    } else {
 		    blockSize = stat.getBlockSize();
@@ -267,7 +267,7 @@ public class BatchFrameDumper{
 		return copied ? android.support.v4.content.a.getExtraMovieFile(context) : null;
 	}
 	
-	public static File createExtraMovie(Context context, Point resolution, int rotation, float ffTempo, int threads, TaskProgressSetter progress) {
+	public static File createExtraMovie(Context context, Point resolution, int rotation, float fps, int kbps, TaskProgressSetter progress) {
         // Cleared first so an interrupted or failed conversion is never reported as a valid cache.
         setExtraMovieConverted(context, false);
         // get extra movie file
@@ -316,13 +316,13 @@ public class BatchFrameDumper{
                 transposeHor = FFmpegManager.Transpose.CLOCK;
             }
         }
-        FFmpegProgressParser listener  = FFmpegManager.createParser(new FractionProgressListener(duration, progress));
-        FFmpegExecution ffExtraMovie = FFmpegManager.convertVideo(context, extraMovie.getAbsolutePath(), convertedExtraMovie.getAbsolutePath(), resolution, transposeHor,transposeVer, ffTempo,2500, listener);
-        android.util.Log.i("createExtraMovie", "convertResult=" + ffExtraMovie.getResult());
-        if (ffExtraMovie.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
+        FFmpegProgressParser parser  = FFmpegManager.createParser(new FractionProgressListener(duration, progress));
+        FFmpegExecution convertResult = FFmpegManager.convertVideo(context, extraMovie.getAbsolutePath(), convertedExtraMovie.getAbsolutePath(), resolution, transposeHor,transposeVer, fps,2500, parser);
+        android.util.Log.i("createExtraMovie", "convertResult=" + convertResult.getResult());
+        if (convertResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
             convertedExtraMovie.delete();
             extraMovie = null;
-            android.util.Log.e("createExtraMovie", "convertError=" + ffExtraMovie.log);
+            android.util.Log.e("createExtraMovie", "convertError=" + convertResult.log);
         } else{
 			// Marked converted only if the rotation was stored, so the cache check never reads a
 			// stale rotation.
@@ -350,15 +350,15 @@ public class BatchFrameDumper{
         rangeLength = endOffset - startOffset;
 	}
 	
-	public final void setFrameRate(int frameRateNum, int frameRateDen) {
+	public final void setFrameSize(int width, int height) {
 		ensureNotDumped();
-		this.frameRateNum = frameRateNum;
-		this.frameRateDen = frameRateDen;
+		this.frameWidth = width;
+		this.frameHeight = height;
 	}
-	public final void resetBatchDivisor(float batchDivisor){
+	public final void resetFrameRate(float frameRate){
     	ensureNotDumped();
-    	// The argument is ignored; the divisor is always set back to 25.
-    	this.batchDivisor=25;
+    	// The argument is ignored; the frame rate is always set back to 25.
+    	this.frameRate=25;
     }
 	public static void copyStream(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[10240];
@@ -445,7 +445,7 @@ public class BatchFrameDumper{
 	            // - segments are never less than 3 seconds
 	            // - segments are never longer than the video
 	            // - try to fit in 100KB frames
-	            batchDuration = Math.min(videoDuration, Math.max(MIN_BATCH_DURATION, (long)(freeSpace/1024/100 / batchDivisor)));
+	            batchDuration = Math.min(videoDuration, Math.max(MIN_BATCH_DURATION, (long)(freeSpace/1024/100 / frameRate)));
 	            // - may be required to shorten because of the range set
 	        }
 	        // The batch never runs past the end of the range; once the range is used up this
@@ -455,7 +455,7 @@ public class BatchFrameDumper{
 				return null;
 			}
 			android.util.Log.i("BatchFrameDumper", "batchDuration=" + batchDuration);
-			dumpProcess = FFmpegManager.extractFrames(context, videoFile.getAbsolutePath(), startOffset, batchDuration, batchDivisor, frameRateNum, frameRateDen, framesDir, "frame%d.jpg", FFmpegManager.createParser(new UsageManager(this)));
+			dumpProcess = FFmpegManager.extractFrames(context, videoFile.getAbsolutePath(), startOffset, batchDuration, frameRate, frameWidth, frameHeight, framesDir, "frame%d.jpg", FFmpegManager.createParser(new UsageManager(this)));
 	        FFmpegManager.FFmpegResult result = dumpProcess.getResult();
 	        if (result != FFmpegManager.FFmpegResult.SUCCESS) {
 	        	if (result == FFmpegManager.FFmpegResult.INSTALL_ERROR){

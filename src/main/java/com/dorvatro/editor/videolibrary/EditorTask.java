@@ -1,6 +1,7 @@
 package com.dorvatro.editor.videolibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -147,17 +148,15 @@ public class EditorTask extends
     SimpleDateFormat ISO8601DATEFORMAT =
             new SimpleDateFormat("yyyy-MM-dd'T'HH.mm.ss",
                     Locale.US);
-    String timestamp =
-            ISO8601DATEFORMAT.format(new Date()).replace(':',
-                    '.');
-    return timestamp;
+    return ISO8601DATEFORMAT.format(new Date()).replace(':',
+            '.');
   }
 
-  private boolean logDebug(String s) {
+  private boolean logDebug(String message) {
     boolean logged;
     if (activity instanceof BaseActivity) {
       ((BaseActivity) activity).getLogger().log(
-              EditorTask.class.getSimpleName() + ": " + s);
+              EditorTask.class.getSimpleName() + ": " + message);
       logged = true;
     } else {
       logged = false;
@@ -467,7 +466,7 @@ public class EditorTask extends
                                    float starting,
                                    float part,
                                    Point size,
-                                   float frameRate) {
+                                   float videoDuration) {
     File framesDir =
             new File(a.getInternalProcessingTempDirectory(activity),
                     "frames_" + thread);
@@ -477,11 +476,11 @@ public class EditorTask extends
     float ending = Math.min(1.0F, starting + part);
     BatchFrameDumper dumper =
             new BatchFrameDumper(activity, inputFile,
-                    framesDir, frameRate);
-    dumper.resetBatchDivisor(25.0F);
+                    framesDir, videoDuration);
+    dumper.resetFrameRate(25.0F);
     dumper.setRange(starting, ending);
     dumper.setListener(new ItemProgressUpdater(this, thread));
-    dumper.setFrameRate(size.x, size.y);
+    dumper.setFrameSize(size.x, size.y);
     ProcessingJob item;
     float allTimeToJoin = dumper.getRangeLength();
     customDataLogger.putCustomData("allTimeToJoin"
@@ -524,11 +523,11 @@ public class EditorTask extends
       // SUCCESS.
       partCounts.put(thread, iteration);
     } catch (BatchFrameDumper$FFmpegException ffmpegException) {
-      String error = ffmpegException.getClass().getName();
-      Log.e("EditorTask", error + ", log=" +
+      String exceptionName = ffmpegException.getClass().getName();
+      Log.e("EditorTask", exceptionName + ", log=" +
               ffmpegException.executionInfo.log);
       customDataLogger.putCustomData("extractionThread" +
-              thread, error + ", batchInfo: " +
+              thread, exceptionName + ", batchInfo: " +
               ffmpegException.executionInfo);
       // Exit code 9 is counted at most once per task, even if several threads hit it. The flag is
       // checked under spaceLock, and the count persists in preferences so later tasks limit their
@@ -672,7 +671,7 @@ public class EditorTask extends
   }
 
   private boolean concatParts(File concatList, File audio,
-                              int rotation1) {
+                              int rotation) {
     customDataLogger.putCustomData("concatOutputParentExists",
             outputFile.getParentFile().exists());
     customDataLogger.putCustomData(
@@ -694,7 +693,7 @@ public class EditorTask extends
     }
 
     FFmpegExecution concatResult =
-            concatWithLog(concatList, audio, outputFile, rotation1,
+            concatWithLog(concatList, audio, outputFile, rotation,
                     "concatInfo", false);
     // Fallback chain: the direct write to outputFile is not reported as an error on failure. Then
     // the video is built in an internal temp file and copied to the gallery. If that copy fails,
@@ -708,7 +707,7 @@ public class EditorTask extends
       tempMovieFile.delete();
       FFmpegExecution internalConcatResult =
               concatWithLog(concatList, audio, tempMovieFile,
-                      rotation1, "internalConcatInfo", true);
+                      rotation, "internalConcatInfo", true);
       if (internalConcatResult.getResult() == FFmpegResult.SUCCESS) {
         try {
 
@@ -916,7 +915,7 @@ public class EditorTask extends
    * entry count, so threads that have not reported yet count as zero.
    */
   public final void reportProgress() {
-    int firstPassPercentage =
+    int overallProgress =
             (int) (((extraMovieWeight * extraMovieProgress)
                     + (firstPassWeight * averageProgress(
                     extractProgress, threadCount))
@@ -924,7 +923,7 @@ public class EditorTask extends
                     makeVideoProgress, threadCount))
                     + (audioWeight * audioProgress) + (reservedFraction *
                     concatProgress)) * 1000.0F);
-    publishProgress(new Integer[]{firstPassPercentage, 1000});
+    publishProgress(new Integer[]{overallProgress, 1000});
   }
 
   private static float averageProgress(Map progress,
@@ -1007,7 +1006,7 @@ public class EditorTask extends
   protected final SharedPreferences getPreferences() {
     return activity.getSharedPreferences(
             "processingPreferences",
-            0);
+            Context.MODE_PRIVATE);
   }
 
   private int getExitCode9Count() {

@@ -43,7 +43,7 @@ final class FFmpegErrorReader implements Runnable {
             try {
                 // A close failure is ignored because the stream is finished either way.
                 reader.close();
-            } catch (IOException e2) {
+            } catch (IOException ignore) {
             }
         }
     }

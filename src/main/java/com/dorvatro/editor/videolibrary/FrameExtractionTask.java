@@ -7,35 +7,29 @@ import android.graphics.Point;
  */
 final class FrameExtractionTask implements Runnable {
     private EditorTask task;
-    private final int index;
-    private final float left;
-    private final float top;
-    private final float right;
-    private final float bottom;
-    private final Point point;
-    private final float scale;
+    private final int thread;
+    private final float starting;
+    private final float part;
+    private final float startPerc;
+    private final float endPerc;
+    private final Point size;
+    private final float videoDuration;
 
-    FrameExtractionTask(EditorTask editorTask, int i, float f, float f2, float f3, float f4, Point point, float f5) {
-        this.task = editorTask;
-        this.index = i;
-        this.left = f;
-        this.top = f2;
-        this.right = f3;
-        this.bottom = f4;
-        this.point = point;
-        this.scale = f5;
+    FrameExtractionTask(EditorTask task, int thread, float starting, float part, float startPerc, float endPerc, Point size, float videoDuration) {
+        this.task = task;
+        this.thread = thread;
+        this.starting = starting;
+        this.part = part;
+        this.startPerc = startPerc;
+        this.endPerc = endPerc;
+        this.size = size;
+        this.videoDuration = videoDuration;
     }
 
     @Override
     public final void run() {
-        EditorTask editorTask = this.task;
-        int i = this.index;
-        float f = this.left;
-        float f2 = this.top;
-        float f3 = this.right;
-        float f4 = this.bottom;
-        // Only the index, left, top, point and scale are passed on. Right and bottom are read but
-        // unused.
-        editorTask.processPart(i, f, f2, this.point, this.scale);
+        // Only the thread, starting, part, size and video duration are passed on. The start and end
+        // of the whole range are kept but unused.
+        this.task.processPart(this.thread, this.starting, this.part, this.size, this.videoDuration);
     }
 }

@@ -1,29 +1,29 @@
 package com.dorvatro.editor.videolibrary;
 
 /**
- * Accumulates FFmpeg time deltas into one item's make-video progress, scaled by weight.
+ * Accumulates FFmpeg time deltas into one item's make-video progress, as a fraction of total.
  */
 final class ItemProgressListener implements ProgressDeltaListener {
     private EditorTask task;
     private final int index;
-    private final float weight;
+    private final float total;
 
-    ItemProgressListener(EditorTask task, int index, float weight) {
+    ItemProgressListener(EditorTask task, int index, float total) {
         this.task = task;
         this.index = index;
-        this.weight = weight;
+        this.total = total;
     }
 
     @Override
     public final void onProgressDelta(float newProgress, float oldProgress) {
         float progressDelta = newProgress - oldProgress;
-        float oldProgress2 = 0.0f;
+        float itemProgress = 0.0f;
         Float p = (Float)this.task.makeVideoProgress.get(this.index);
         if (p != null) {
-            oldProgress2 = p.floatValue();
+            itemProgress = p.floatValue();
         }
-        // A missing entry starts from 0. For example, a 5-second delta with weight 20 adds 0.25.
-        this.task.makeVideoProgress.put(this.index, oldProgress2 + (progressDelta / this.weight));
+        // A missing entry starts from 0. For example, a 5-second delta with total 20 adds 0.25.
+        this.task.makeVideoProgress.put(this.index, itemProgress + (progressDelta / this.total));
         this.task.reportProgress();
     }
 }

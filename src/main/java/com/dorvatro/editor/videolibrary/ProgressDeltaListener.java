@@ -5,5 +5,5 @@ package com.dorvatro.editor.videolibrary;
  * value.
  */
 public interface ProgressDeltaListener {
-    void onProgressDelta(float f, float f2);
+    void onProgressDelta(float newProgress, float oldProgress);
 }
