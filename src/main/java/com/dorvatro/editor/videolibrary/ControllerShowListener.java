@@ -5,8 +5,8 @@ import android.view.View;
 final class ControllerShowListener implements View.OnClickListener {
     private VideoControllerView controller;
 
-    ControllerShowListener(final VideoControllerView aAnchorView) {
-        controller = aAnchorView;
+    ControllerShowListener(final VideoControllerView aController) {
+        controller = aController;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class ForwardClickListener implements View.OnClickListener {
     private VideoControllerView controller;
 
-    ForwardClickListener(final VideoControllerView aAnchorView) {
-        controller = aAnchorView;
+    ForwardClickListener(final VideoControllerView aController) {
+        controller = aController;
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.dorvatro.editor.videolibrary;
  * actions of its buttons.
  */
 public interface MediaPlayerControl {
-    void start2();
+    void start();
 
     void pause();
 

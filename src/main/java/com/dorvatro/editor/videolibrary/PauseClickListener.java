@@ -18,7 +18,7 @@ final class PauseClickListener implements View.OnClickListener {
         if (controller.player.isPlaying()) {
             controller.player.pause();
         } else {
-            controller.player.start2();
+            controller.player.start();
         }
         controller.updatePlayPauseButton();
         controller.show(3000);

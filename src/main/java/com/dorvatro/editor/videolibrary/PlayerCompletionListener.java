@@ -12,7 +12,7 @@ final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         // The player is marked finished and the controller stays shown until hidden.
-        player.seeking = true;
+        player.playbackCompleted = true;
         player.controller.show(0);
         // The interstitial is shown at most once per activity, including across restores, and only
         // if it loaded with no playback error.

@@ -5,8 +5,8 @@ import android.view.View;
 final class RewindClickListener implements View.OnClickListener {
     private VideoControllerView controller;
 
-    RewindClickListener(final VideoControllerView aAnchorView) {
-        controller = aAnchorView;
+    RewindClickListener(final VideoControllerView aController) {
+        controller = aController;
     }
 
     @Override

@@ -35,10 +35,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // The bar spans 0..1000; the product is done in long to avoid overflow. For example, 60000
         // ms at progress 250 gives 15000.
-        long newposition = ((long) controller.player.getDuration() * aProgress) / 1000L;
-        controller.player.seekTo((int) newposition);
+        long newPosition = ((long) controller.player.getDuration() * aProgress) / 1000L;
+        controller.player.seekTo((int) newPosition);
         if (controller.currentTimeView != null) {
-            controller.currentTimeView.setText(controller.stringForTime((int) newposition));
+            controller.currentTimeView.setText(controller.stringForTime((int) newPosition));
         }
     }
 

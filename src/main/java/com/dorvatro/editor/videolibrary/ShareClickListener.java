@@ -5,8 +5,8 @@ import android.view.View;
 final class ShareClickListener implements View.OnClickListener {
     private VideoControllerView controller;
 
-    ShareClickListener(final VideoControllerView aAnchorView) {
-        controller = aAnchorView;
+    ShareClickListener(final VideoControllerView aController) {
+        controller = aController;
     }
 
     @Override

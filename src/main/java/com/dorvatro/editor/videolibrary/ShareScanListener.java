@@ -17,17 +17,17 @@ final class ShareScanListener implements MediaScannerConnection.OnScanCompletedL
 
     @Override
     public final void onScanCompleted(final String aPath, final Uri aUri) {
-        Uri screenUri;
+        Uri videoUri;
         // If the scanner gives no content Uri, a file Uri for the same path is shared instead.
         if (aUri == null) {
             File newFile = new File(aPath);
-            screenUri = Uri.fromFile(newFile);
+            videoUri = Uri.fromFile(newFile);
         } else {
-            screenUri = aUri;
+            videoUri = aUri;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, screenUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, player.getString(R.string.share_text));
         // Started for a result so onActivityResult can warn when an internal video was shared.
         player.startActivityForResult(Intent.createChooser(shareIntent,

@@ -42,9 +42,9 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
     private boolean internalVideo;
     /**
      * True after playback completes; position then reads as the duration and isPlaying reads false
-     * until start2 or seekTo clears it.
+     * until start or seekTo clears it.
      */
-    boolean seeking;
+    boolean playbackCompleted;
     /**
      * we check if we have an error to avoid displaying ads
      */
@@ -104,7 +104,7 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
         // the screen has not gone off. The player is in front again, so later pauses save again.
         videoView.seekTo(savedPosition);
         if (wasPlaying && screenOn) {
-            start2();
+            start();
         }
         screenOn = true;
     }
@@ -124,7 +124,7 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
             }
 
             // After completion the saved position is 0, so a resume starts from the beginning.
-            savedPosition = seeking ? 0 : videoView.getCurrentPosition();
+            savedPosition = playbackCompleted ? 0 : videoView.getCurrentPosition();
         }
         super.onPause();
         Log.d("VideoPlayer", "onPause ended");
@@ -271,8 +271,8 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
      * Clears the finished flag before playing, so position and isPlaying report live values again.
      */
     @Override
-    public final void start2() {
-        seeking = false;
+    public final void start() {
+        playbackCompleted = false;
         videoView.start();
         controller.show();
     }
@@ -290,18 +290,18 @@ public class VideoPlayer extends BaseActivity implements MediaPlayerControl,
     @Override
     public final int getCurrentPosition() {
         // After completion, the duration is reported so the seek bar stays at its end.
-        return seeking ? videoView.getDuration() : videoView.getCurrentPosition();
+        return playbackCompleted ? videoView.getDuration() : videoView.getCurrentPosition();
     }
 
     @Override
     public final void seekTo(final int aPosition) {
-        seeking = false;
+        playbackCompleted = false;
         videoView.seekTo(aPosition);
     }
 
     @Override
     public final boolean isPlaying() {
-        return seeking ? false : videoView.isPlaying();
+        return playbackCompleted ? false : videoView.isPlaying();
     }
 
     @Override
