@@ -11,7 +11,7 @@ final class FixedSampleSizeCalculator implements SampleSizeCalculator2 {
     }
 
     @Override
-    public final int calculateSampleSize(int i, int i2) {
+    public final int calculateSampleSize(int nativeWidth, int nativeHeight) {
         return this.sampleSize;
     }
 }

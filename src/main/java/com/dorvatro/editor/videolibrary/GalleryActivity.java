@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -65,13 +66,13 @@ public class GalleryActivity extends BaseMusicActivity
     super.onCreate(savedInstanceState);
     // The cache gets an eighth of the memory class in MB, at least 6 MB. For example, a 64 MB
     // class gives 8 MB.
-    int maxHeapSize = Math.max(6, ((ActivityManager)getSystemService("activity")).getMemoryClass() / 8) * 1048576;
+    int maxCacheBytes = Math.max(6, ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getMemoryClass() / 8) * 1048576;
     if (thumbnailCache == null)
     {
-      thumbnailCache = new ThumbnailLoader(this, maxHeapSize);
+      thumbnailCache = new ThumbnailLoader(this, maxCacheBytes);
       int thumbWidth = computeThumbnailSize().x;
       // Each decoded thumbnail may use up to a ninth of the cache.
-      thumbnailCache.setSampleSizeCalculator(new SampleSizeCalculator(this, thumbWidth, 1.0F * maxHeapSize / 9.0F));
+      thumbnailCache.setSampleSizeCalculator(new SampleSizeCalculator(this, thumbWidth, 1.0F * maxCacheBytes / 9.0F));
     }
     if (savedInstanceState != null)
     {
@@ -105,10 +106,8 @@ public class GalleryActivity extends BaseMusicActivity
     switch (id)
     {
     case 11: 
-      // Constants 17039379 and 17039369 are the framework yes/no strings. The positive action is
-      // attached in onPrepareDialog.
-      Dialog alertDialog = new AlertDialog.Builder(this).setTitle(com.dorvatro.editor.reversevideo.R.string.gallery_missing_video_title).setMessage(com.dorvatro.editor.reversevideo.R.string.gallery_missing_video_message).setPositiveButton(17039379, null).setNegativeButton(17039369, null).create();
-      return alertDialog;
+      // The positive action is attached in onPrepareDialog.
+      return new AlertDialog.Builder(this).setTitle(com.dorvatro.editor.reversevideo.R.string.gallery_missing_video_title).setMessage(com.dorvatro.editor.reversevideo.R.string.gallery_missing_video_message).setPositiveButton(android.R.string.yes, null).setNegativeButton(android.R.string.no, null).create();
     }
     return super.onCreateDialog(id, bundle);
   }
@@ -121,7 +120,7 @@ public class GalleryActivity extends BaseMusicActivity
       final String thumbPath = args.getString("thumb");
       AlertDialog alertDialog = (AlertDialog)dialog;
       // The button is rebound on every showing, so it acts on the current "thumb" argument.
-      alertDialog.setButton(-1, getResources().getString(17039379), new MissingVideoListener(this, thumbPath));
+      alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.yes), new MissingVideoListener(this, thumbPath));
       
       break;
     default: 
@@ -185,7 +184,7 @@ public class GalleryActivity extends BaseMusicActivity
     // With no thumbnails, a hint is shown and the activity closes.
     String errorMsg = getString(com.dorvatro.editor.reversevideo.R.string.gallery_no_videos_and_hint, new Object[] { getString(com.dorvatro.editor.reversevideo.R.string.main_start0), getString(com.dorvatro.editor.reversevideo.R.string.main_start1) });
     
-    Toast.makeText(getApplicationContext(), errorMsg, 1).show();
+    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
     
     finish();
     return false;
@@ -232,9 +231,9 @@ public class GalleryActivity extends BaseMusicActivity
     if (datePrefix.length() >= 10) {
       try
       {
-        year = Integer.valueOf(Integer.parseInt(datePrefix.substring(0, 4)));
-        month = Integer.valueOf(Integer.parseInt(datePrefix.substring(5, 7)));
-        day = Integer.valueOf(Integer.parseInt(datePrefix.substring(8, 10)));
+        year = Integer.valueOf(datePrefix.substring(0, 4));
+        month = Integer.valueOf(datePrefix.substring(5, 7));
+        day = Integer.valueOf(datePrefix.substring(8, 10));
       }
       catch (NumberFormatException e)
       {

@@ -4,5 +4,5 @@ package com.dorvatro.editor.videolibrary;
  * Receives the decoded width and height and returns BitmapFactory's inSampleSize.
  */
 public interface SampleSizeCalculator2 {
-    int calculateSampleSize(int i, int i2);
+    int calculateSampleSize(int nativeWidth, int nativeHeight);
 }

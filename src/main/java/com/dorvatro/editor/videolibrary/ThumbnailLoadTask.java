@@ -21,19 +21,13 @@ final class ThumbnailLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ThumbnailCallback cb = this.callback;
-        File thumbFile = this.file;
-        if (!cb.isCancelled()) {
+        if (!this.callback.isCancelled()) {
             Bitmap bitmap = ThumbnailLoader.loadBitmap(this.loader, this.file);
             if (bitmap != null) {
-                cb = this.callback;
-                thumbFile = this.file;
                 // The callback runs on the executor thread, not the UI thread.
-                cb.onBitmapLoaded(bitmap);
+                this.callback.onBitmapLoaded(bitmap);
                 return;
             }
-            cb = this.callback;
-            thumbFile = this.file;
         }
     }
 }

@@ -17,8 +17,8 @@ public final class ThumbnailLoader {
     private ExecutorService executor;
     SampleSizeCalculator2 sampleSizeCalculator;
 
-    public ThumbnailLoader(Context context, int max) {
-        this.cache = new ThumbnailCache(max);
+    public ThumbnailLoader(Context context, int maxBytes) {
+        this.cache = new ThumbnailCache(maxBytes);
         this.executor = Executors.newSingleThreadExecutor();
         // A sample size of 1 decodes at full resolution until another calculator is set.
         this.sampleSizeCalculator = new FixedSampleSizeCalculator(1);
@@ -28,12 +28,12 @@ public final class ThumbnailLoader {
         this.sampleSizeCalculator = sampleSizeCalculator;
     }
 
-    public final void loadThumbnail(File thumbFile, ThumbnailCallback cb) {
-        this.executor.submit(new ThumbnailLoadTask(this, cb, thumbFile));
+    public final void loadThumbnail(File thumbFile, ThumbnailCallback callback) {
+        this.executor.submit(new ThumbnailLoadTask(this, callback, thumbFile));
     }
 
     public final Bitmap getCachedBitmap(Object key) {
-        return (Bitmap)this.cache.get(key);
+        return this.cache.get(key);
     }
 
     // Returns the cached bitmap, or decodes the file and caches the result
