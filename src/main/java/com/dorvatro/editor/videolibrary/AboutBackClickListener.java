@@ -11,7 +11,7 @@ final class AboutBackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(final View aV) {
+    public final void onClick(final View v) {
         // The back button here sends a feedback email.
         activity.sendFeedbackEmail();
     }

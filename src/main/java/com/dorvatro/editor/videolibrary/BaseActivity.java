@@ -2,6 +2,7 @@ package com.dorvatro.editor.videolibrary;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public abstract class BaseActivity extends AppLibraryActivity {
      * default to true.
      */
     protected final boolean isDialogShown(int id){
-    	SharedPreferences settings = getSharedPreferences("dialogPreferences", 0);
+    	SharedPreferences settings = getSharedPreferences("dialogPreferences", Context.MODE_PRIVATE);
     	return settings.getBoolean(String.valueOf(id), true);
     }
 
@@ -53,7 +54,7 @@ public abstract class BaseActivity extends AppLibraryActivity {
      * Saves the flag with commit, so it is written to storage before the method returns.
      */
     static void setDialogShown(BaseActivity activity, int id, boolean shown){
-    	activity.getSharedPreferences("dialogPreferences", 0).edit().putBoolean(String.valueOf(id), shown).commit();
+    	activity.getSharedPreferences("dialogPreferences", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(id), shown).commit();
     }
     
 	protected abstract void initAds();

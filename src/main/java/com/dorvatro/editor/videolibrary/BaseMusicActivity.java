@@ -1,5 +1,6 @@
 package com.dorvatro.editor.videolibrary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,12 +19,12 @@ public abstract class BaseMusicActivity extends BaseActivity {
      * Sound counts as enabled until the user turns it off.
      */
     protected boolean isSoundEnabled(){ 
-    	SharedPreferences settings = getSharedPreferences("soundPreferences", 0);
+    	SharedPreferences settings = getSharedPreferences("soundPreferences", Context.MODE_PRIVATE);
     	return settings.getBoolean("soundEnabled", true);
     }
 
     protected final void setSoundEnabled(boolean enabled){
-    	SharedPreferences settings = getSharedPreferences("soundPreferences", 0);
+    	SharedPreferences settings = getSharedPreferences("soundPreferences", Context.MODE_PRIVATE);
     	SharedPreferences.Editor settingsEditor = settings.edit();
 	    settingsEditor.putBoolean("soundEnabled", enabled).commit();
 	    if (enabled){

@@ -5,8 +5,8 @@ import android.view.View;
 final class DialogDismissClickListener implements View.OnClickListener {
     private VideoEditor editor;
 
-    DialogDismissClickListener(final VideoEditor aEditor) {
-        editor = aEditor;
+    DialogDismissClickListener(final VideoEditor videoEditor) {
+        editor = videoEditor;
     }
 
     @Override

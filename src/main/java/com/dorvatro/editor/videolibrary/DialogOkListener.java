@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
     private VideoEditor editor;
 
-    DialogOkListener(final VideoEditor aEditor) {
-        editor = aEditor;
+    DialogOkListener(final VideoEditor videoEditor) {
+        editor = videoEditor;
     }
 
     @Override

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -68,9 +70,8 @@ public class FrameChooser
   @Override
   protected final void initAds()
   {
-    // Orientation value 1 is portrait; it picks which background images go on the menu and
-    // progress panels.
-    boolean isPortrait = getResources().getConfiguration().orientation == 1;
+    // The orientation picks which background images go on the menu and progress panels.
+    boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     VideoLibraryApp app = (VideoLibraryApp)getApplication();
     app.setBackgroundImage(this.menuPanel, isPortrait ? com.facebook.ads.R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha : com.facebook.ads.R.drawable.abc_ic_menu_cut_mtrl_alpha);
     app.setBackgroundImage(this.progressPanel, isPortrait ? com.facebook.ads.R.drawable.abc_ic_menu_selectall_mtrl_alpha : com.facebook.ads.R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
@@ -177,9 +178,9 @@ public class FrameChooser
     {
       this.metadataRetriever.setDataSource(this.sourceVideoPath);
       if (this.durationMs <= 0) {
-        // Metadata key 9 is the duration in milliseconds; a missing value throws and goes to the
-        // validation error path.
-        this.durationMs = Integer.parseInt(this.metadataRetriever.extractMetadata(9));
+        // The duration is in milliseconds; a missing value throws and goes to the validation
+        // error path.
+        this.durationMs = Integer.parseInt(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
       }
       // A restored end time is kept only when positive; otherwise the trim range ends at the full
       // duration.
@@ -243,7 +244,7 @@ public class FrameChooser
     rangeSeekBar.setOnRangeSeekBarChangeListener(new FrameRangeController(this));
     LinearLayout layout_MainMenu = (LinearLayout)findViewById(com.facebook.ads.R.style.Base_Theme_AppCompat_Light);
     // Width 0 with weight 740 lets the seek bar share the row by weight.
-    layout_MainMenu.addView(rangeSeekBar, new LinearLayout.LayoutParams(0, -1, 740.0F));
+    layout_MainMenu.addView(rangeSeekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 740.0F));
     
     this.previewImageView = ((ImageView)findViewById(com.facebook.ads.R.style.Base_Theme_AppCompat));
     this.previewImageView.setOnClickListener(new FrameChooserCheckListener(this));
@@ -271,12 +272,12 @@ public class FrameChooser
   
   private static boolean isHoneycombOrLater()
   {
-    return Build.VERSION.SDK_INT > 10;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
   
   protected final void showValidationErrorAndFinish()
   {
-    Toast.makeText(this, com.dorvatro.editor.reversevideo.R.string.movie_validating_error, 1).show();
+    Toast.makeText(this, com.dorvatro.editor.reversevideo.R.string.movie_validating_error, Toast.LENGTH_LONG).show();
     
     finish();
   }
@@ -319,9 +320,9 @@ public class FrameChooser
       Bitmap frame = null;
       try
       {
-        // Option 3 asks for the closest frame rather than a keyframe. The time is in microseconds,
-        // so it is milliseconds × 1000.
-        frame = this.metadataRetriever.getFrameAtTime(actualSeekTimeMs * 1000L, 3);
+        // OPTION_CLOSEST asks for the closest frame rather than a keyframe. The time is in
+        // microseconds, so it is milliseconds × 1000.
+        frame = this.metadataRetriever.getFrameAtTime(actualSeekTimeMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
       }
       catch (OutOfMemoryError e) {}
       if ((frame != null) && (this.sourceVideoRotation != 0))
@@ -343,8 +344,7 @@ public class FrameChooser
   public final void launchVideoChooser(String inputVideoPath, boolean internalInputVideo)
   {
     Intent intent = ((VideoLibraryApp)getApplication()).createVideoPlayerIntent();
-    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtras(getIntent());
     intent.putExtra("videopath", inputVideoPath);
     intent.putExtra("internalVideo", internalInputVideo);
@@ -410,7 +410,7 @@ public class FrameChooser
     alertDialog.setCancelable(false);
     alertDialog.setTitle(com.dorvatro.editor.reversevideo.R.string.reversing_error_title);
     alertDialog.setMessage(getString(com.dorvatro.editor.reversevideo.R.string.reversing_error));
-    alertDialog.setButton(-1, "OK", new FrameChooserCloseListener(this));
+    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new FrameChooserCloseListener(this));
     try
     {
       alertDialog.show();
@@ -473,8 +473,8 @@ public class FrameChooser
   
   public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
   {
-    // Key code 4 is BACK; returning false skips the default back handling while the editor runs.
-    if ((isEditorRunning()) && (keyCode == 4)) {
+    // Returning false skips the default back handling while the editor runs.
+    if ((isEditorRunning()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
       return false;
     }
     return super.onKeyDown(keyCode, keyEvent);

@@ -19,8 +19,7 @@ public class FrameChooserCallback {
      * msg is ignored on this path.
      */
     public void onResultWithStatus(String path, boolean finished, Object msg) {
-        FrameChooser fc = this.chooser;
-        fc.launchVideoChooser(path, finished);
+        this.chooser.launchVideoChooser(path, finished);
         FrameChooser.clearEditorTask();
     }
 }

@@ -14,14 +14,14 @@ public class FrameRangeController {
     }
 
     public void onRangeChanged(RangeSeekBar rangeSeekBar, Object minValue, Object maxValue,
-                               boolean fromUser) {
-        updateRange((Integer) minValue, (Integer) maxValue, fromUser);
+                               boolean dragging) {
+        updateRange((Integer) minValue, (Integer) maxValue, dragging);
     }
 
     /**
      * Only one preview seek per update: a moved start wins over a moved end.
      */
-    public void updateRange(Integer startTimeMs, Integer endTimeMs, boolean fromSysUser) {
+    public void updateRange(Integer startTimeMs, Integer endTimeMs, boolean dragging) {
         Log.i("FrameChooser", "startTimeMs=" + startTimeMs + ", endTimeMs=" + endTimeMs +
             ", durationMs=" + chooser.durationMs);
 
@@ -34,10 +34,10 @@ public class FrameRangeController {
         chooser.startTimeMs = startTimeMs;
         chooser.endTimeMs = endTimeMs;
 
-        // Warns about ranges shorter than one second, but only for changes where fromSysUser is
-        // false, and not while the toast is already visible (from API 30 a text toast has no view
-        // to ask).
-        if (!fromSysUser && chooser.endTimeMs - chooser.startTimeMs < 1000 && (toast == null || toast.getView() == null
+        // Warns about ranges shorter than one second, but only when the thumb is released (dragging
+        // is false), and not while the toast is already visible (from API 30 a text toast has no
+        // view to ask).
+        if (!dragging && chooser.endTimeMs - chooser.startTimeMs < 1000 && (toast == null || toast.getView() == null
                 || toast.getView().getWindowVisibility() != View.VISIBLE)) {
             toast.show();
         }

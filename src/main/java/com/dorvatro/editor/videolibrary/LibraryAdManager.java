@@ -6,8 +6,8 @@ import com.dorvatro.editor.ads.AdManager;
 
 public class LibraryAdManager extends AdManager {
 
-    public LibraryAdManager(Context context, String AdmobBanner) {
-        super(context, AdmobBanner);
+    public LibraryAdManager(Context context, String interstitialKey) {
+        super(context, interstitialKey);
     }
 
     /**

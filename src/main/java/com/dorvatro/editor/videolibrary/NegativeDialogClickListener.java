@@ -5,8 +5,8 @@ import android.view.View;
 final class NegativeDialogClickListener implements View.OnClickListener {
     private VideoEditor editor;
 
-    NegativeDialogClickListener(final VideoEditor aEditor) {
-        editor = aEditor;
+    NegativeDialogClickListener(final VideoEditor videoEditor) {
+        editor = videoEditor;
     }
 
     @Override

@@ -7,13 +7,13 @@ final class OpenMarketClickListener implements View.OnClickListener {
 
     private final String packageName;
 
-    OpenMarketClickListener(final AboutActivity activity, final String page) {
+    OpenMarketClickListener(final AboutActivity activity, final String packageName) {
         this.activity = activity;
-        packageName = page;
+        this.packageName = packageName;
     }
 
     @Override
-    public final void onClick(final View aV) {
+    public final void onClick(final View v) {
         // Opens the store details page for the given package id.
         AboutActivity.openUrl(activity, "market://details?id=" + packageName);
     }

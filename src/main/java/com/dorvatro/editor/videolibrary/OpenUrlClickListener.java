@@ -27,7 +27,7 @@ final class OpenUrlClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View aV) {
+    public void onClick(final View v) {
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The link is opened only if some activity can handle it, so there is no error when none
         // exists.

@@ -22,8 +22,8 @@ final class PlayPauseToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Despite the class name, this toggles mute and updates the button to match the new state.
-        boolean muted = editor.isSoundEnabled();
-        editor.setSoundEnabled(!muted);
-        editor.updateMuteButton(muted);
+        boolean wasSoundEnabled = editor.isSoundEnabled();
+        editor.setSoundEnabled(!wasSoundEnabled);
+        editor.updateMuteButton(wasSoundEnabled);
     }
 }

@@ -26,9 +26,9 @@ public class TextSizeSynchronizer {
     /**
      * Sizes that are not smaller than the current cap are ignored.
      */
-    public void updateMaxSize(final float aSize) {
-        if (aSize < maxSize) {
-            maxSize = aSize;
+    public void updateMaxSize(final float size) {
+        if (size < maxSize) {
+            maxSize = size;
             Iterator iterator = views.iterator();
             TextFitTextView view;
             while (iterator.hasNext()) {

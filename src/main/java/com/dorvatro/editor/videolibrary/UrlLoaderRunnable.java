@@ -3,17 +3,17 @@ package com.dorvatro.editor.videolibrary;
 final class UrlLoaderRunnable implements Runnable {
     private VideoEditor editor;
 
-    /** The url to load. */
-    private final String url;
+    /** The video path to open. */
+    private final String videoPath;
 
-    UrlLoaderRunnable(final VideoEditor videoEditor, final String page) {
+    UrlLoaderRunnable(final VideoEditor videoEditor, final String videoPath) {
         editor = videoEditor;
-        url = page;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void run() {
         // Opens the frame chooser with the stored video path.
-        editor.openFrameChooser(url);
+        editor.openFrameChooser(videoPath);
     }
 }

@@ -141,8 +141,8 @@ public class VideoLibraryApp extends AppLibraryApp {
 	}
 
 	public final void setBackgroundImage(View view, int drawableResId) {
-		int i = recentViews.indexOf(view);
-		if(i < 0) {
+		int viewIndex = recentViews.indexOf(view);
+		if(viewIndex < 0) {
 			// Keep at most three backgrounds loaded, recycling the oldest bitmaps
 			while(recentViews.size() >= 3) {
 				View v = (View) recentViews.pollFirst();
@@ -163,13 +163,13 @@ public class VideoLibraryApp extends AppLibraryApp {
 			recentViews.addLast(view);
 			// The raw resource is decoded directly without density scaling.
 			InputStream stream = getResources().openRawResource(drawableResId);
-			Bitmap bitmapDrawable = BitmapFactory.decodeStream(stream);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
 			try {
 				stream.close();
 			} catch (IOException e) {}
-			view.setBackgroundDrawable(new BitmapDrawable(bitmapDrawable));
+			view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
-			recentViews.remove(i);
+			recentViews.remove(viewIndex);
 			recentViews.addLast(view);
 		}
 	}
