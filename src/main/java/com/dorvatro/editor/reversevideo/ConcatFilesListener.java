@@ -15,7 +15,7 @@ final class ConcatFilesListener implements ProgressDeltaListener {
 
     @Override
     public final void onProgressDelta(float newProgress, float oldProgress) {
-        this.task.concatProgress = Math.min(1.0f, newProgress / this.task.generateTimestamp());
+        this.task.concatProgress = Math.min(1.0f, newProgress / this.task.getOutputDuration());
         this.task.reportProgress();
     }
 }

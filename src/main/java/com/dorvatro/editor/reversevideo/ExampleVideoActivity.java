@@ -39,8 +39,8 @@ public class ExampleVideoActivity extends Activity {
 
 			String fetchUrl = "http://gdata.youtube.com/feeds/api/videos/";
 			fetchUrl += id;
-			URL url1 = new URL(fetchUrl);
-			conn = (HttpURLConnection) url1.openConnection();
+			URL feedUrl = new URL(fetchUrl);
+			conn = (HttpURLConnection) feedUrl.openConnection();
 			InputStream in = conn.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Not every parser supports this feature, so a failure to set it is ignored and

@@ -92,12 +92,10 @@ public final class ExampleVideoInterstitialAd extends LibraryAdManager
      */
     private boolean isNetworkConnected()
     {
-        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Connections that are still connecting count as available.
-        connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        return connected;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     /**

@@ -68,10 +68,10 @@ public class ExampleVideosContentHelper extends ContentHelper
             public void onContentPersisted(Context context, List entries)
             {
                 // Overrides the count each time
-                int previousCount = getPreferences(context);
+                int previousCount = getDownloadedCount(context);
                 int count = entries.size();
                 // The stored count is read again here, but the value equals previousCount.
-                int diff = count - getPreferences(context);
+                int diff = count - getDownloadedCount(context);
                 
                 // Store counts
                 context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
@@ -110,7 +110,7 @@ public class ExampleVideosContentHelper extends ContentHelper
                 }
                 
                 // Show dialog on app launch after download service finishes
-                createServiceIntent(context, true);
+                setShowDownloadedDialog(context, true);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ExampleVideosContentHelper extends ContentHelper
     /**
      * @return The stored downloaded video count.
      */
-    public static int getPreferences(Context context)
+    public static int getDownloadedCount(Context context)
     {
         // This returns 0 before any download has been persisted.
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(PREFERENCES_COUNT_KEY, 0);
@@ -143,14 +143,13 @@ public class ExampleVideosContentHelper extends ContentHelper
      * 
      * @param context
      *          The application context.
-     * @param value
+     * @param show
      *          True if the dialog should be shown.
      */
-    public static void createServiceIntent(Context context, boolean value)
+    public static void setShowDownloadedDialog(Context context, boolean show)
     {
-        // Despite its name, this only stores the dialog flag and creates no intent.
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-            .putBoolean(PREFERENCES_DOWNLOADED_KEY, value).commit();
+            .putBoolean(PREFERENCES_DOWNLOADED_KEY, show).commit();
     }
 
     /**

@@ -130,11 +130,11 @@ public class ExamplesActivity extends  BaseMusicActivity
         int itemWidth = Math.round(((float)display.getWidth() * galleryParams.weight) / galleryLayout.getWeightSum());
         // Thumbnails are half the item width and 83% of the item height. Example: 400 x 400 gives
         // 200 x 332.
-        Point point = new Point((int)(0.5F * itemWidth), (int)(0.83 * (double)itemHeight));
+        Point thumbSize = new Point((int)(0.5F * itemWidth), (int)(0.83 * (double)itemHeight));
         
         // Initialize the examples adapter
         adapter = new ExamplesAdapter(this, 
-                this, point.x, point.y, android.support.v4.content.a.getExamplesEntries(this));
+                this, thumbSize.x, thumbSize.y, android.support.v4.content.a.getExamplesEntries(this));
         gallery.setOnItemClickListener(new ExamplesItemClickListener(this));
         gallery.setOnItemSelectedListener(new ExamplesItemSelectedListener(this, this));
         // The spacing is a tenth of the item width, for example 40 px for an item 400 px wide.
@@ -160,7 +160,7 @@ public class ExamplesActivity extends  BaseMusicActivity
                 new com.mopub.nativeads.MoPubStaticNativeAdRenderer(viewBinder);
 
             // Create and set Mopub native ad adapter
-            adAdapter = new ExamplesNativeAdAdapter(this, adapter, positioning, point);
+            adAdapter = new ExamplesNativeAdAdapter(this, adapter, positioning, thumbSize);
             adAdapter.registerAdRenderer(moPubNativeAdRenderer);
             gallery.setAdapter(adAdapter);
         }
@@ -170,7 +170,7 @@ public class ExamplesActivity extends  BaseMusicActivity
         }
         
         // Prevent the download dialog from showing
-        ExampleVideosContentHelper.createServiceIntent(this, false);
+        ExampleVideosContentHelper.setShowDownloadedDialog(this, false);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ExamplesActivity extends  BaseMusicActivity
             recycleImages(gallery);
             // Bitmaps are recycled before the adapter is reset and detached, so no view keeps
             // drawing freed bitmaps.
-            adapter.init();
+            adapter.recycleBitmaps();
             gallery.setAdapter(null);
             gallery = null;
         }
@@ -343,12 +343,10 @@ public class ExamplesActivity extends  BaseMusicActivity
     @Override
     protected boolean isOnline()
     {
-        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // This also counts connections that are still connecting as online.
-        connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        return connected;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
 }

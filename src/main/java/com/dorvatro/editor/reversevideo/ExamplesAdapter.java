@@ -43,7 +43,7 @@ public class ExamplesAdapter extends BaseAdapter
     /**
      * Recycles and forgets the decoded frames.
      */
-    public void init()
+    public void recycleBitmaps()
     {
         for (Bitmap bitmap : bitmaps.values())
         {

@@ -67,12 +67,12 @@ public class ExamplesGallery extends Gallery
                     if (Math.abs(deltaX) > scaledTouchSlop || Math.abs(deltaY) > scaledTouchSlop) 
                     {
                         // Fake a DOWN event at the original touch point to avoid lost x,y information.
-                        MotionEvent cancelEvent = MotionEvent.obtain(event);
-                        cancelEvent.setAction(MotionEvent.ACTION_DOWN);
+                        MotionEvent downEvent = MotionEvent.obtain(event);
+                        downEvent.setAction(MotionEvent.ACTION_DOWN);
                         // A DOWN event at the original point lets the gallery scroll from where
                         // the finger first landed, not from where the slop was crossed.
-                        cancelEvent.setLocation(event.getX() - deltaX, event.getY() - deltaY);
-                        super.onTouchEvent(cancelEvent);
+                        downEvent.setLocation(event.getX() - deltaX, event.getY() - deltaY);
+                        super.onTouchEvent(downEvent);
         
                         scrolling = true;
                     }

@@ -15,6 +15,6 @@ final class MusicExtractionListener implements ProgressDeltaListener {
 
     @Override
     public final void onProgressDelta(float newProgress, float oldProgress) {
-        this.task.segmentDuration2 = newProgress;
+        this.task.extractedMusicDuration = newProgress;
     }
 }

@@ -8,8 +8,8 @@ public class ReverseEditorTask$AudioException extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
-    public ReverseEditorTask$AudioException(String s)
+    public ReverseEditorTask$AudioException(String message)
     {
-        super(s);
+        super(message);
     }
 }

@@ -37,16 +37,16 @@ public final class ReverseEditorTask extends EditorTask {
 
 	private Exception lastException;
 
-	protected float segmentDuration2;
+	protected float extractedMusicDuration;
 
-	public ReverseEditorTask(FrameChooser frameChooser, File inputFile, int startTime, int endTime, int threadCount,
-			Point sourceSize, int bitrate, ReverseFrameChooser$ReversingMode reversingMode, boolean includeAudio,
-			File musicFile) {
-		super(frameChooser, inputFile, startTime, endTime, threadCount, sourceSize, bitrate);
+	public ReverseEditorTask(FrameChooser frameChooser, File inputFile, int startTime, int endTime, int totalDuration,
+			Point size, int rotation, ReverseFrameChooser$ReversingMode reversingMode, boolean includeAudio,
+			File musicSource) {
+		super(frameChooser, inputFile, startTime, endTime, totalDuration, size, rotation);
 
 		this.reversingMode = reversingMode;
 		this.includeAudio = includeAudio;
-		this.musicSource = musicFile;
+		this.musicSource = musicSource;
 
 		// Keeps 10% of the progress range aside for this subclass's own steps after the base
 		// processing.
@@ -65,13 +65,13 @@ public final class ReverseEditorTask extends EditorTask {
 	/**
 	 * Output duration in the dual modes: with a 5 s segment this returns 10 s, otherwise 5 s.
 	 */
-	protected final float generateTimestamp() {
+	protected final float getOutputDuration() {
 		return isDualReversing() ? 2 * segmentDuration : segmentDuration;
 	}
 
 	@Override
-	protected final long estimateNeededSpace(float duration, boolean addJpgSpace) {
-		long needed = super.estimateNeededSpace(duration, addJpgSpace);
+	protected final long estimateNeededSpace(float duration, boolean needsExtraMovie) {
+		long needed = super.estimateNeededSpace(duration, needsExtraMovie);
 
 		// The dual modes also hold an encoded original video, audio for it, and two more copies of
 		// that video's size for the batch and the per-frame list file.
@@ -132,15 +132,15 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final void processVideo(float startTime, float duration, float speed, float startAt, Point sourceSize,
-			int transposeCondition, File outputFile) {
+	protected final void processVideo(float itemDuration, float startPerc, float endPerc, float duration, Point size,
+			int rotation, File extraMovie) {
 		Log.i("ReverseEditorTask", "applyTransformation begin");
 		// The source may be swapped for a copy before the base class starts decoding it.
 		inputFile = chooseSourceVideo();
 		Log.i("ReverseEditorTask", "sourceVideo used: " + inputFile.getAbsolutePath());
 		customDataLogger.putCustomData("sourceVideoPath", inputFile.getAbsolutePath());
 
-		super.processVideo(startTime, duration, speed, startAt, sourceSize, transposeCondition, outputFile);
+		super.processVideo(itemDuration, startPerc, endPerc, duration, size, rotation, extraMovie);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class ReverseEditorTask extends EditorTask {
 
 	private File chooseSourceVideo() {
 		long fileSize = inputFile.length();
-		customDataLogger.putCustomData("sourceVideoSize", Long.valueOf(fileSize));
+		customDataLogger.putCustomData("sourceVideoSize", fileSize);
 
 		File sourceFile = inputFile;
 
@@ -190,7 +190,7 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final File prepareAudio(File videoAudioFile, boolean allowNotSupportedVideoVersion) {
+	protected final File prepareAudio(File videoAudioFile, boolean lastAttempt) {
 		try {
 			File audioFileToDump = null;
 
@@ -204,7 +204,7 @@ public final class ReverseEditorTask extends EditorTask {
 					File extractedMusicFile = new File(a.getInternalProcessingTempDirectory(activity), "extractedMusic.wav");
 
 					FFmpegExecution extractMusicResult = FFmpegManager.extractAudioSegment(activity,
-							musicSource.getAbsolutePath(), 0, generateTimestamp(), extractedMusicFile.getAbsolutePath(),
+							musicSource.getAbsolutePath(), 0, getOutputDuration(), extractedMusicFile.getAbsolutePath(),
 							bitrate, FFmpegManager.createParser(new MusicExtractionListener(this)));
 
 					Log.i("extractMusic", "extractMusicResult=" + extractMusicResult.getResult() + ", time="
@@ -220,34 +220,34 @@ public final class ReverseEditorTask extends EditorTask {
 						File preparedMusic = null;
 
 						if (extractedMusicFile != null) {
-							float musicInputSegmentDuration = segmentDuration2;
+							float musicInputSegmentDuration = extractedMusicDuration;
 							// if music segment duration is smaller than threshold value, ignore that music.
 							if (musicInputSegmentDuration < 0.1f) {
 								preparedMusic = null;
 							}
 							// if the music segment already covers the output duration,
 							// no concatenation is needed, just use the music file.
-							else if (generateTimestamp() - musicInputSegmentDuration < 0.1f) {
+							else if (getOutputDuration() - musicInputSegmentDuration < 0.1f) {
 								preparedMusic = extractedMusicFile;
 							} else {
 								// we need to concatenate the same music snippet as many times as needed to fill up the output duration
-								int cycles = (int) Math.ceil((float) generateTimestamp() / musicInputSegmentDuration);
-								File createMusicListFile = concatParts(a.getInternalProcessingTempDirectory(activity),
+								int cycles = (int) Math.ceil(getOutputDuration() / musicInputSegmentDuration);
+								File musicListFile = writeMusicList(a.getInternalProcessingTempDirectory(activity),
 										extractedMusicFile, cycles);
 
-								if (createMusicListFile == null) {
+								if (musicListFile == null) {
 									throw new ReverseEditorTask$AudioException("Create music list file failed");
 								} else {
 									File concatMusicFile = new File(
 											a.getInternalProcessingTempDirectory(activity), "preparedMusic.wav");
 									FFmpegExecution concatMusicResult = AudioMixer.concat(activity,
-											createMusicListFile, concatMusicFile.getAbsolutePath(), null);
+											musicListFile, concatMusicFile.getAbsolutePath(), null);
 
 									Log.i("test", "prepareExtractedMusic log=" + concatMusicResult.log);
 									Log.i("prepareExtractedMusic", "result=" + concatMusicResult.getResult() + ", time="
 											+ concatMusicResult.runningTime * 1000 + " ms");
 									customDataLogger.putCustomData("prepareExtractedMusic", concatMusicResult);
-									createMusicListFile.delete();
+									musicListFile.delete();
 
 									if (concatMusicResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 										throw new ReverseEditorTask$AudioException(
@@ -270,16 +270,15 @@ public final class ReverseEditorTask extends EditorTask {
 
 				// prepare video audio, if needed
 				if (includeAudio) {
-					final File audioFile = videoAudioFile;
-					File reversedAudioFile = reverseAudio(audioFile);
+					File reversedAudioFile = reverseAudio(videoAudioFile);
 
 					// a reversed file that does not exist is treated as missing
 					if (reversedAudioFile != null && !reversedAudioFile.exists()) {
 						reversedAudioFile = null;
 					}
 
-					// missing reversed audio is only accepted when allowNotSupportedVideoVersion is set
-					if (!allowNotSupportedVideoVersion && reversedAudioFile == null) {
+					// missing reversed audio is only accepted on the last attempt
+					if (!lastAttempt && reversedAudioFile == null) {
 						return null;
 					}
 
@@ -312,7 +311,7 @@ public final class ReverseEditorTask extends EditorTask {
 		} catch (Exception e) {
 			// The exception is kept for a report only when the task goes on without audio; it is
 			// sent from onSuccess.
-			if (allowNotSupportedVideoVersion) {
+			if (lastAttempt) {
 				lastException = e;
 			}
 			return null;
@@ -346,10 +345,10 @@ public final class ReverseEditorTask extends EditorTask {
 		Log.i("reverseAudio", "reverseResult=" + reverseResult);
 
 		// An install or I/O exception takes priority in the log over sox's own output.
-		String firstKo = soxException == null ? log.toString() : stackTraceToString(soxException);
+		String reverseLog = soxException == null ? log.toString() : stackTraceToString(soxException);
 
 		customDataLogger.putCustomData("reverseAudio", "Result=" + reverseResult + ", log="
-				+ firstKo);
+				+ reverseLog);
 
 		// Any result other than SUCCESS throws; prepareAudio turns the throw into a null return.
 		if (reverseResult != SoxManager$SoxResult.SUCCESS) {
@@ -400,15 +399,15 @@ public final class ReverseEditorTask extends EditorTask {
 	/**
 	 * Writes a two-entry concat list; returns null if writing fails.
 	 */
-	private File writeAudioList(File baseDir, File file1, File file2) {
+	private File writeAudioList(File baseDir, File firstAudio, File secondAudio) {
 		File audiosListFile = new File(baseDir, "audiosList.txt");
 		BufferedWriter audiosList = null;
 
 		try {
 			audiosList = new BufferedWriter(new FileWriter(audiosListFile));
 
-			audiosList.write(toConcatEntry(file1.getAbsolutePath()));
-			audiosList.write(toConcatEntry(file2.getAbsolutePath()));
+			audiosList.write(toConcatEntry(firstAudio.getAbsolutePath()));
+			audiosList.write(toConcatEntry(secondAudio.getAbsolutePath()));
 
 			audiosList.flush();
 			return audiosListFile;
@@ -430,12 +429,12 @@ public final class ReverseEditorTask extends EditorTask {
 		FFmpegExecution execution = super.extractAudio(inputVideo, inputStart, inputDuration, outputFile);
 
 		// if ffmpeg reports that the output is empty, mark the extraction as failed
-		int endOfLastLineStart = execution.log.lastIndexOf("\n");
-		int endOfPrevLineStart = execution.log.lastIndexOf("\n", endOfLastLineStart - 1);
-		int from = endOfPrevLineStart + 1;
+		int lastNewline = execution.log.lastIndexOf("\n");
+		int previousNewline = execution.log.lastIndexOf("\n", lastNewline - 1);
+		int lastLineStart = previousNewline + 1;
 		// Needs at least two newlines; a shorter log is left as it is.
-		if (endOfPrevLineStart >= 0 && from <= execution.log.length()) {
-			String lastLine = execution.log.substring(from);
+		if (previousNewline >= 0 && lastLineStart <= execution.log.length()) {
+			String lastLine = execution.log.substring(lastLineStart);
 
 			if (lastLine.startsWith("Output file is empty, nothing was encoded")) {
 				Log.w("ReverseEditorTask", "extractAudio warning=" + lastLine);
@@ -494,19 +493,19 @@ public final class ReverseEditorTask extends EditorTask {
 	/**
 	 * Writes the same music file into the concat list cycles times; returns null if writing fails.
 	 */
-	private File concatParts(File baseDir, File musicFile, int cycles) {
-		File musicListFile2 = new File(baseDir, "musicList.txt");
+	private File writeMusicList(File baseDir, File musicSnippet, int cycles) {
+		File musicListFile = new File(baseDir, "musicList.txt");
 		BufferedWriter musicList = null;
 
 		try {
-			musicList = new BufferedWriter(new FileWriter(musicListFile2));
+			musicList = new BufferedWriter(new FileWriter(musicListFile));
 
 			for (int j = 0; j < cycles; j++) {
-				musicList.write(toConcatEntry(musicFile.getAbsolutePath()));
+				musicList.write(toConcatEntry(musicSnippet.getAbsolutePath()));
 			}
 
 			musicList.flush();
-			return musicListFile2;
+			return musicListFile;
 		} catch (IOException e) {
 			Log.e("EditorTask", "making music list file has failed", e);
 			customDataLogger.putCustomData("createPrepareMusicListFile", stackTraceToString(e));
@@ -520,16 +519,16 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final void onPartCreated(ProcessingJob job, int maxJobs, int jobNum, float segmentDuration) {
+	protected final void onPartCreated(ProcessingJob job, int thread, int iteration, float duration) {
 		// In the dual modes each part's frames are also encoded forward as an original-order
 		// video.
 		if (isDualReversing()) {
-			FFmpegExecution execution = makeVideoFromFrames(maxJobs, segmentDuration, job.path,
-					getOriginalVideoPath(maxJobs, jobNum));
+			FFmpegExecution execution = makeVideoFromFrames(thread, duration, job.path,
+					getOriginalVideoPath(thread, iteration));
 
 			Log.e("time", "makeOriginalVideoTime=" + execution.runningTime * 1000);
 			Log.i("makeVideo", "makeOriginalVideoResult=" + execution.getResult());
-			customDataLogger.putCustomData("makeOriginalVideoFromFrames" + maxJobs + "_" + jobNum, execution);
+			customDataLogger.putCustomData("makeOriginalVideoFromFrames" + thread + "_" + iteration, execution);
 
 			if (execution.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 				Log.e("makeVideo", "makeOriginalVideo error, log=" + execution.log);
@@ -541,21 +540,21 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final FFmpegProgressParser createFrameSource(int jobNum, float segmentDuration) {
-		// in the dual modes the frame source covers twice the segment duration
-		return super.createFrameSource(jobNum, isDualReversing() ? 2 * segmentDuration : segmentDuration);
+	protected final FFmpegProgressParser createFrameSource(int thread, float duration) {
+		// in the dual modes the frame source covers twice the duration
+		return super.createFrameSource(thread, isDualReversing() ? 2 * duration : duration);
 	}
 
 	@Override
 	protected final void onBatchExtracted(ProcessingJob job) {
-		int framesToDelete = job.frameCount;
-		int numOfFileName = 1;
+		int frameNumber = job.frameCount;
+		int outNumber = 1;
 
 		// rename the frames in reverse order as out1.jpg, out2.jpg, ...
-		for (; framesToDelete >= job.mode; framesToDelete--) {
-			File frame = new File(String.format(Locale.US, job.path, framesToDelete));
-			frame.renameTo(new File(frame.getParentFile(), String.format(Locale.US, "out%d.jpg", numOfFileName)));
-			numOfFileName++;
+		for (; frameNumber >= job.mode; frameNumber--) {
+			File frame = new File(String.format(Locale.US, job.path, frameNumber));
+			frame.renameTo(new File(frame.getParentFile(), String.format(Locale.US, "out%d.jpg", outNumber)));
+			outNumber++;
 		}
 	}
 
@@ -564,14 +563,14 @@ public final class ReverseEditorTask extends EditorTask {
 		return new File(new File(job.path).getParentFile(), "out%d.jpg").getAbsolutePath();
 	}
 
-	private String getOriginalVideoPath(int numJobs, int i) {
-		return new File(workDir, String.format(Locale.US, "org_video_%d_%d.mp4", numJobs, i)).getAbsolutePath();
+	private String getOriginalVideoPath(int thread, int iteration) {
+		return new File(workDir, String.format(Locale.US, "org_video_%d_%d.mp4", thread, iteration)).getAbsolutePath();
 	}
 
 	@Override
 	protected final void writeListEntries(BufferedWriter videoList, File audioFile) throws IOException {
 		if (reversingMode == ReverseFrameChooser$ReversingMode.ORIGINAL_REVERSED) {
-			writeReversedFrames(videoList);
+			writeOriginalVideos(videoList);
 		}
 
 		// Parts are listed last thread first and last part first, which plays the whole clip
@@ -583,7 +582,7 @@ public final class ReverseEditorTask extends EditorTask {
 		}
 
 		if (reversingMode == ReverseFrameChooser$ReversingMode.REVERSED_ORIGINAL) {
-			writeReversedFrames(videoList);
+			writeOriginalVideos(videoList);
 		}
 
 		// The audio file goes last in the same list.
@@ -593,9 +592,9 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	/**
-	 * Lists the original-order videos in forward order, despite the method name.
+	 * Lists the original-order videos in forward order.
 	 */
-	private void writeReversedFrames(BufferedWriter videoList) throws IOException {
+	private void writeOriginalVideos(BufferedWriter videoList) throws IOException {
 		for (int i = 0; i < threadCount; i++) {
 			for (int j = 0; j < (Integer) partCounts.get(i); j++) {
 				videoList.write(toConcatEntry(getOriginalVideoPath(i, j)));
@@ -604,10 +603,10 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final FFmpegExecution concatFiles(File videoTxtFile, File soundTxtFile, File outFile, int segmentDuration) {
+	protected final FFmpegExecution concatFiles(File concatList, File audioFile, File outputFile, int rotation) {
 		boolean hasMusic = musicFile != null;
-		return FFmpegManager.concatVideoAndAudio(activity, videoTxtFile, soundTxtFile, segmentDuration, hasMusic,
-				outFile.getAbsolutePath(), FFmpegManager.createParser(new ConcatFilesListener(this)));
+		return FFmpegManager.concatVideoAndAudio(activity, concatList, audioFile, rotation, hasMusic,
+				outputFile.getAbsolutePath(), FFmpegManager.createParser(new ConcatFilesListener(this)));
 	}
 
 	@Override
