@@ -60,43 +60,43 @@ public class AdManager implements AbstractAdManager {
 
     /**
      * Wraps the plain AdCallback in an AdmobCallback so showAd can take it; onAdLoaded keeps its
-     * default of true, and a null admobCallback turns every event into a no-op.
+     * default of true, and a null adCallback turns every event into a no-op.
      */
     @Override
-    public boolean showFullscreenAd(final AdCallback admobCallback) {
+    public boolean showFullscreenAd(final AdCallback adCallback) {
         AdmobCallback callback = new AdmobCallback() {
             @Override
             public void onAdOpened(AbstractAdManager adManager) {
-                if (admobCallback != null) {
-                    admobCallback.onAdOpened(adManager);
+                if (adCallback != null) {
+                    adCallback.onAdOpened(adManager);
                 }
             }
 
             @Override
             public void onAdClosed(AbstractAdManager adManager) {
-                if (admobCallback != null) {
-                    admobCallback.onAdClosed(adManager);
+                if (adCallback != null) {
+                    adCallback.onAdClosed(adManager);
                 }
             }
 
             @Override
             public void onAdFailedToLoad(AbstractAdManager adManager) {
-                if (admobCallback != null) {
-                    admobCallback.onAdFailedToLoad(adManager);
+                if (adCallback != null) {
+                    adCallback.onAdFailedToLoad(adManager);
                 }
             }
 
             @Override
             public void onTimeoutReached(AbstractAdManager adManager) {
-                if (admobCallback != null) {
-                    admobCallback.onTimeoutReached(adManager);
+                if (adCallback != null) {
+                    adCallback.onTimeoutReached(adManager);
                 }
             }
 
             @Override
             public void onAdsDisabled(AbstractAdManager adManager) {
-                if (admobCallback != null) {
-                    admobCallback.onAdsDisabled(adManager);
+                if (adCallback != null) {
+                    adCallback.onAdsDisabled(adManager);
                 }
             }
         };

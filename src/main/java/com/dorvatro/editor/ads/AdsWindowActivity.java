@@ -200,30 +200,30 @@ public abstract class AdsWindowActivity extends RateActivity implements Abstract
 			ads.addAll(defaultAds);
 			// Prefer the first ad with a banner whose app is not installed; otherwise the last one with a banner
 			AppData selectedData = null;
-			Drawable selectedBitmap = null;
+			Drawable selectedDrawable = null;
 			for (final AppData data : ads) {
 				Drawable drawable = data.getBannerDrawable(AdsWindowActivity.this);
 				if (drawable == null) {
 					continue;
 				}
 				selectedData = data;
-				selectedBitmap = drawable;
+				selectedDrawable = drawable;
 				if (!isAppInstalled(this, selectedData.getPackageName())) {
 					break;
 				}
 			}
 			final AppData data = selectedData;
-			final Drawable bitmap = selectedBitmap;
+			final Drawable drawable = selectedDrawable;
 			final String link = data.getLink();
 			final String text = data.getText(this);
 			final boolean hasText = text != null;
-			final float width = Math.min(0.8f * getResources().getDisplayMetrics().widthPixels, bitmap.getIntrinsicWidth() * 2f);
-			final float height = Math.min((hasText ? 0.7f : 0.9f) * getResources().getDisplayMetrics().heightPixels, bitmap.getIntrinsicHeight() * 2f);
-			final float scaleFactor = Math.min(width / bitmap.getIntrinsicWidth(), height / bitmap.getIntrinsicHeight());
-			final int scaledWidth = (int) (bitmap.getIntrinsicWidth() * scaleFactor);
-			final int scaledHeight = (int) ((hasText ? 1.25f : 1) * scaleFactor * bitmap.getIntrinsicHeight());
+			final float width = Math.min(0.8f * getResources().getDisplayMetrics().widthPixels, drawable.getIntrinsicWidth() * 2f);
+			final float height = Math.min((hasText ? 0.7f : 0.9f) * getResources().getDisplayMetrics().heightPixels, drawable.getIntrinsicHeight() * 2f);
+			final float scaleFactor = Math.min(width / drawable.getIntrinsicWidth(), height / drawable.getIntrinsicHeight());
+			final int scaledWidth = (int) (drawable.getIntrinsicWidth() * scaleFactor);
+			final int scaledHeight = (int) ((hasText ? 1.25f : 1) * scaleFactor * drawable.getIntrinsicHeight());
 
-			adDialogImageView.setImageDrawable(bitmap);
+			adDialogImageView.setImageDrawable(drawable);
 			adDialogMainLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
@@ -251,7 +251,7 @@ public abstract class AdsWindowActivity extends RateActivity implements Abstract
 				});
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(final DialogInterface dialog_) {
+					public void onDismiss(final DialogInterface dismissedDialog) {
 						adCallback.onAdClosed(AdsWindowActivity.this);
 						dialog.setOnDismissListener(dismissListener);
 					}
@@ -291,15 +291,15 @@ public abstract class AdsWindowActivity extends RateActivity implements Abstract
 	private Long[] getAdsSettingsHistoryEntries() {
 		final String historyString = getAdsSettingsSharedPreferences().getString(ADS_SETTINGS_HISTORY_KEY, "");
 		final String[] historyStringArray = historyString.split(",");
-		final List<Long> newList = new LinkedList<>();
+		final List<Long> historyEntries = new LinkedList<>();
 		for (int i = 0; i < historyStringArray.length; ++i) {
 			try {
-				newList.add(Long.parseLong(historyStringArray[i]));
+				historyEntries.add(Long.parseLong(historyStringArray[i]));
 			} catch (NumberFormatException e) {
 				Log.e("AdsWindowActivity", "Invalid ads settings history entry: " + historyStringArray[i]);
 			}
 		}
-		return newList.toArray(new Long[newList.size()]);
+		return historyEntries.toArray(new Long[historyEntries.size()]);
 	}
 
 	private void addAdsSettingsHistoryEntry(final int historySize) {

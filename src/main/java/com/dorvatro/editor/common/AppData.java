@@ -139,8 +139,7 @@ public class AppData {
 
     public Drawable getBannerDrawable(Context context) {
         // Returns null when the path is null or the file can't be decoded.
-        Drawable drawable = Drawable.createFromPath(getBannerFile());
-        return drawable;
+        return Drawable.createFromPath(getBannerFile());
     }
 
     public static List fromConfigDataManager(ConfigDataManager configDataManager, Set downloadedPackages) {
@@ -149,7 +148,7 @@ public class AppData {
         List dataList = configDataManager.fromSharedPreferences();
         // Ids count only the entries that are kept, so they stay consecutive from 0 across skipped
         // packages.
-        int i = 0;
+        int id = 0;
         for (Iterator iterator = dataList.iterator(); iterator.hasNext(); ) {
             Map namedDataMap = (Map) iterator.next();
             try {
@@ -162,7 +161,7 @@ public class AppData {
 
                 // A missing type or unknown name throws here; the catch logs it and skips only
                 // this entry.
-                AppData data = new AppData(i, bannerUrl, AppData.Type.valueOf(type.toUpperCase(Locale.US)), link);
+                AppData data = new AppData(id, bannerUrl, AppData.Type.valueOf(type.toUpperCase(Locale.US)), link);
                 data.setDefaultBannerFile(bannerFile);
                 data.setPackageName(packageName);
                 data.setDefaultText(text);
@@ -174,7 +173,7 @@ public class AppData {
                 // dropped; a null package name is checked the same way.
                 if (data.isValid() && !downloadedPackages.contains(packageName)) {
                     appDataList.add(data);
-                    i++;
+                    id++;
                 }
             } catch (Throwable e) {
                 Log.e("AppData", "Failed to create downloaded app data", e);

@@ -30,7 +30,7 @@ public class AppLibraryApp extends Application {
         return "https://collector.tracepot.com/APP_ID_PLACEHOLDER";
     }
 
-    protected boolean isACRAEenabled() {
+    protected boolean isACRAEnabled() {
         return true;
     }
 
@@ -40,7 +40,7 @@ public class AppLibraryApp extends Application {
         // Loads AsyncTask on the main thread before anything else touches it; any error is
         // ignored.
         asyncTaskNoClassDefFoundWorkaround();
-        if (isACRAEenabled()) {
+        if (isACRAEnabled()) {
             initACRA();
             // Null when the installer is unknown, such as with sideloaded installs, so it is saved
             // as "unknown".
@@ -84,7 +84,6 @@ public class AppLibraryApp extends Application {
 
     protected ACRAConfiguration createACRAConfiguration() {
         // Returns the shared global configuration, which is changed in place and not copied.
-        ACRAConfiguration acraConfig = ACRA.getConfig();
-        return acraConfig;
+        return ACRA.getConfig();
     }
 }

@@ -15,14 +15,14 @@ public class LocaleHelper {
 	 * The country of the SIM card, else of the network; null when unknown.
 	 */
 	public static String getUserCountryFromTelephony(Context context) {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm == null) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager == null) {
 			return null;
 		}
-		String country = tm.getSimCountryIso();
+		String country = telephonyManager.getSimCountryIso();
 		// A CDMA network country is unreliable, so only the SIM counts there.
-		if ((country == null || country.length() == 0) && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-			country = tm.getNetworkCountryIso();
+		if ((country == null || country.length() == 0) && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+			country = telephonyManager.getNetworkCountryIso();
 		}
 		return country == null || country.length() == 0 ? null : country;
 	}

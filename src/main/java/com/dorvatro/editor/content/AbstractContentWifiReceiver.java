@@ -10,8 +10,8 @@ public abstract class AbstractContentWifiReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-		if (ni != null && ni.isConnected()) {
+		NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+		if (networkInfo != null && networkInfo.isConnected()) {
 			getContentHelper().startDownloadService(context);
 		}
 

@@ -9,7 +9,6 @@ import com.dorvatro.editor.common.ConfigDataManager;
 import com.dorvatro.editor.content.ContentHelper.ContentDataListener;
 
 import java.io.InvalidClassException;
-import java.io.Serializable;
 
 public class ContentDownloadingService extends IntentService {
 
@@ -38,13 +37,12 @@ public class ContentDownloadingService extends IntentService {
 		}
 	}
 
-	private static ContentHelper getContentHelperFromIntent(Intent i) {
+	private static ContentHelper getContentHelperFromIntent(Intent intent) {
 		ContentHelper result = null;
-		if (i != null && i.getExtras() != null) {
-			Bundle extras = i.getExtras();
+		if (intent != null && intent.getExtras() != null) {
+			Bundle extras = intent.getExtras();
 			try {
-				Serializable object = extras.getSerializable(ContentHelper.CONTENT_HELPER_BUNDLE_ID);
-				result = (ContentHelper) object;
+				result = (ContentHelper) extras.getSerializable(ContentHelper.CONTENT_HELPER_BUNDLE_ID);
 			} catch (RuntimeException e) {
 				if (e.getCause() instanceof InvalidClassException || e.getCause() instanceof ClassNotFoundException) {
 					Log.e(ContentDownloadingService.class.getSimpleName(), "getContentHelperFromExtras exception", e);

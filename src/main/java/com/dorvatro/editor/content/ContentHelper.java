@@ -29,8 +29,8 @@ public class ContentHelper implements Serializable {
 
 	private ContentDataListener contentDataListener;
 
-	public final void setDataListener(ContentDataListener contentDataListener2) {
-		this.contentDataListener = contentDataListener2;
+	public final void setDataListener(ContentDataListener contentDataListener) {
+		this.contentDataListener = contentDataListener;
 	}
 
 	public final ContentDataListener getDataListener() {
@@ -75,9 +75,9 @@ public class ContentHelper implements Serializable {
 			getPreferences(context).edit().putLong("lastDownloadTime", currentTime).commit();
 		}
 
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent i = createServiceIntent(context, false);
-		am.set(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getService(context, contentDownloadingServiceRequestCode, i, PendingIntent.FLAG_UPDATE_CURRENT));
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = createServiceIntent(context, false);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getService(context, contentDownloadingServiceRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 	}
 

@@ -72,8 +72,8 @@ public class MoreAppsActivity extends Activity {
 	 */
 	@Deprecated
 	public static void downloadData(Context context) {
-		ConfigDataManager mar = createMoreAppsDataManager(context);
-		downloadMoreAppsAsync(mar, null);
+		ConfigDataManager dataManager = createMoreAppsDataManager(context);
+		downloadMoreAppsAsync(dataManager, null);
 	}
 
 	/**
@@ -83,8 +83,8 @@ public class MoreAppsActivity extends Activity {
 	 */
 	public static boolean downloadMoreAppsAsync(Application application,
 			ConfigDataListener listener) {
-		ConfigDataManager mar = createMoreAppsDataManager(application);
-		return downloadMoreAppsAsync(mar, listener);
+		ConfigDataManager dataManager = createMoreAppsDataManager(application);
+		return downloadMoreAppsAsync(dataManager, listener);
 	}
 
 	/**
@@ -186,14 +186,14 @@ public class MoreAppsActivity extends Activity {
 	}
 
 	final void showPage(String uri) {
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(uri));
-		List<ResolveInfo> list = getPackageManager().queryIntentActivities(i,
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(uri));
+		List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent,
 				0);
 		// Opens the link only if some activity can handle it. Otherwise the tap does nothing,
 		// which avoids an ActivityNotFoundException, for example when no market app is installed.
 		if (list.size() > 0) {
-			startActivity(i);
+			startActivity(intent);
 		}
 	}
 
