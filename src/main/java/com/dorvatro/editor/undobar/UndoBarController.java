@@ -145,10 +145,10 @@ public class UndoBarController extends LinearLayout {
 			super.onRestoreInstanceState(state);
 			return;
 		}
-		UndoBarController$UndoBar bar = (UndoBarController$UndoBar) state;
-		super.onRestoreInstanceState(bar.getSuperState());
-		if (bar.message != null) {
-			showMessage(bar.message);
+		UndoBarController$UndoBar savedState = (UndoBarController$UndoBar) state;
+		super.onRestoreInstanceState(savedState.getSuperState());
+		if (savedState.message != null) {
+			showMessage(savedState.message);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class UndoBarStyle implements Parcelable {
      * Reads iconRes, titleRes, bgRes, then duration; this must stay in step with writeToParcel or
      * every field after a mismatch is misread.
      */
-    private UndoBarStyle(Parcel parcel) {
+    UndoBarStyle(Parcel parcel) {
         this.iconRes = parcel.readInt();
         this.titleRes = parcel.readInt();
         this.bgRes = parcel.readInt();
@@ -38,11 +38,6 @@ public class UndoBarStyle implements Parcelable {
     public UndoBarStyle(int iconRes, int titleRes, long duration) {
         this(iconRes, titleRes);
         this.duration = duration;
-    }
-
-    // used by UndoBarStyleCreator, which cannot reach the private constructor
-    UndoBarStyle(Parcel parcel, byte unused) {
-        this(parcel);
     }
 
     @Override
@@ -61,17 +56,17 @@ public class UndoBarStyle implements Parcelable {
         if (!(o instanceof UndoBarStyle)) {
             return false;
         }
-        UndoBarStyle undobarstyle = (UndoBarStyle) o;
-        if (this.bgRes != undobarstyle.bgRes) {
+        UndoBarStyle other = (UndoBarStyle) o;
+        if (this.bgRes != other.bgRes) {
             return false;
         }
-        if (this.duration != undobarstyle.duration) {
+        if (this.duration != other.duration) {
             return false;
         }
-        if (this.iconRes != undobarstyle.iconRes) {
+        if (this.iconRes != other.iconRes) {
             return false;
         }
-        if (this.titleRes != undobarstyle.titleRes) {
+        if (this.titleRes != other.titleRes) {
             return false;
         }
         return true;

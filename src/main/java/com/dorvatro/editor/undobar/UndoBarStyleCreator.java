@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reaches the package-level UndoBarStyle constructor, which passes the parcel on to the private
- * one.
+ * Rebuilds a style from a parcel through its package-level constructor.
  */
 final class UndoBarStyleCreator implements Parcelable.Creator {
 
@@ -13,7 +12,7 @@ final class UndoBarStyleCreator implements Parcelable.Creator {
 
     @Override
 	public final Object createFromParcel(Parcel parcel) {
-        return new UndoBarStyle(parcel, (byte) 0);
+        return new UndoBarStyle(parcel);
     }
 
     @Override
