@@ -16,7 +16,7 @@ import com.dorvatro.editor.videolibrary.FFmpegManager.FFmpegResult;
 import com.dorvatro.editor.videolibrary.FFmpegProgressParser;
 import com.dorvatro.editor.videolibrary.FrameChooser;
 import com.dorvatro.editor.videolibrary.ProcessingJob;
-import com.dorvatro.editor.videolibrary.SoxManager$SoxResult;
+import com.dorvatro.editor.videolibrary.SoxResult;
 import com.dorvatro.editor.videolibrary.VideoInfo;
 
 import java.io.BufferedWriter;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * reversed video audio and/or looped music to the result.
  */
 public final class ReverseEditorTask extends EditorTask {
-	private ReverseFrameChooser$ReversingMode reversingMode;
+	private ReverseFrameChooser.ReversingMode reversingMode;
 	private boolean includeAudio;
 	private File musicSource;
 	private File musicFile;
@@ -40,7 +40,7 @@ public final class ReverseEditorTask extends EditorTask {
 	protected float extractedMusicDuration;
 
 	public ReverseEditorTask(FrameChooser frameChooser, File inputFile, int startTime, int endTime, int totalDuration,
-			Point size, int rotation, ReverseFrameChooser$ReversingMode reversingMode, boolean includeAudio,
+			Point size, int rotation, ReverseFrameChooser.ReversingMode reversingMode, boolean includeAudio,
 			File musicSource) {
 		super(frameChooser, inputFile, startTime, endTime, totalDuration, size, rotation);
 
@@ -58,8 +58,8 @@ public final class ReverseEditorTask extends EditorTask {
 	 * twice as long as one segment.
 	 */
 	private boolean isDualReversing() {
-		return reversingMode == ReverseFrameChooser$ReversingMode.ORIGINAL_REVERSED
-				|| reversingMode == ReverseFrameChooser$ReversingMode.REVERSED_ORIGINAL;
+		return reversingMode == ReverseFrameChooser.ReversingMode.ORIGINAL_REVERSED
+				|| reversingMode == ReverseFrameChooser.ReversingMode.REVERSED_ORIGINAL;
 	}
 
 	/**
@@ -214,7 +214,7 @@ public final class ReverseEditorTask extends EditorTask {
 
 					if (extractMusicResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
 						Log.e("extractMusic", "extractMusicError, log=" + extractMusicResult.log);
-						throw new ReverseEditorTask$AudioException(
+						throw new AudioException(
 								"Music extraction failed with exitCode=" + extractMusicResult.exitCode);
 					} else {
 						File preparedMusic = null;
@@ -236,7 +236,7 @@ public final class ReverseEditorTask extends EditorTask {
 										extractedMusicFile, cycles);
 
 								if (musicListFile == null) {
-									throw new ReverseEditorTask$AudioException("Create music list file failed");
+									throw new AudioException("Create music list file failed");
 								} else {
 									File concatMusicFile = new File(
 											a.getInternalProcessingTempDirectory(activity), "preparedMusic.wav");
@@ -250,7 +250,7 @@ public final class ReverseEditorTask extends EditorTask {
 									musicListFile.delete();
 
 									if (concatMusicResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
-										throw new ReverseEditorTask$AudioException(
+										throw new AudioException(
 												"Music concat failed with exitCode=" + concatMusicResult.exitCode);
 									}
 
@@ -325,12 +325,12 @@ public final class ReverseEditorTask extends EditorTask {
 		reversedAudioFile.delete();
 		StringBuilder log = new StringBuilder();
 		EditorTask.SoxException soxException = null;
-		SoxManager$SoxResult reverseResult = SoxManager$SoxResult.OPERATION_ERROR;
+		SoxResult reverseResult = SoxResult.OPERATION_ERROR;
 
 		try {
-			SoxManager$SoxResult installResult = BatchFrameDumper.ensureSoxInstalled(activity);
+			SoxResult installResult = BatchFrameDumper.ensureSoxInstalled(activity);
 
-			if (installResult != SoxManager$SoxResult.SUCCESS) {
+			if (installResult != SoxResult.SUCCESS) {
 				reverseResult = installResult;
 				soxException = new EditorTask.SoxException("Installation failed, result=" + installResult);
 			} else {
@@ -351,11 +351,11 @@ public final class ReverseEditorTask extends EditorTask {
 				+ reverseLog);
 
 		// Any result other than SUCCESS throws; prepareAudio turns the throw into a null return.
-		if (reverseResult != SoxManager$SoxResult.SUCCESS) {
+		if (reverseResult != SoxResult.SUCCESS) {
 			reversedAudioFile.delete();
 
 			if (soxException == null) {
-				throw new ReverseEditorTask$AudioException("VideoMagic audio failed");
+				throw new AudioException("VideoMagic audio failed");
 			} else {
 				throw soxException;
 			}
@@ -365,16 +365,16 @@ public final class ReverseEditorTask extends EditorTask {
 
 				// The list order follows the video order: the original sound first for
 				// ORIGINAL_REVERSED, the reversed sound first for REVERSED_ORIGINAL.
-				if (reversingMode == ReverseFrameChooser$ReversingMode.ORIGINAL_REVERSED) {
+				if (reversingMode == ReverseFrameChooser.ReversingMode.ORIGINAL_REVERSED) {
 					audiosList = writeAudioList(a.getInternalProcessingTempDirectory(activity), audioToReverse,
 							reversedAudioFile);
-				} else if (reversingMode == ReverseFrameChooser$ReversingMode.REVERSED_ORIGINAL) {
+				} else if (reversingMode == ReverseFrameChooser.ReversingMode.REVERSED_ORIGINAL) {
 					audiosList = writeAudioList(a.getInternalProcessingTempDirectory(activity), reversedAudioFile,
 							audioToReverse);
 				}
 
 				if (audiosList == null) {
-					throw new ReverseEditorTask$AudioException("Create audio list file failed");
+					throw new AudioException("Create audio list file failed");
 				} else {
 					File concatAudioFile = new File(a.getInternalProcessingTempDirectory(activity), "concatAudio.wav");
 					FFmpegExecution concatAudioResult = AudioMixer.concat(activity,
@@ -386,7 +386,7 @@ public final class ReverseEditorTask extends EditorTask {
 					if (concatAudioResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 						reversedAudioFile = concatAudioFile;
 					} else {
-						throw new ReverseEditorTask$AudioException(
+						throw new AudioException(
 								"Dual mode concat failed with exitCode=" + concatAudioResult.exitCode);
 					}
 				}
@@ -455,18 +455,18 @@ public final class ReverseEditorTask extends EditorTask {
 					File paddedFile = new File(outputFile.getParentFile(), "paddedAudioFile.wav");
 
 
-					SoxManager$SoxResult result;
+					SoxResult result;
 
 					try {
 						BatchFrameDumper.ensureSoxInstalled(activity);
 						result = BatchFrameDumper.padAudio(activity, outputFile.getAbsolutePath(),
 								paddedFile.getAbsolutePath(), getSoxTempDir().getAbsolutePath(), paddingAmount, null);
 					} catch (IOException e) {
-						result = SoxManager$SoxResult.OPERATION_ERROR;
+						result = SoxResult.OPERATION_ERROR;
 					}
 
 					boolean success = false;
-					if (result == SoxManager$SoxResult.SUCCESS) {
+					if (result == SoxResult.SUCCESS) {
 						// The original is deleted only after sox succeeds; if the rename then
 						// fails, the output is gone and the result is marked failed.
 						success = outputFile.delete();
@@ -540,9 +540,9 @@ public final class ReverseEditorTask extends EditorTask {
 	}
 
 	@Override
-	protected final FFmpegProgressParser createFrameSource(int thread, float duration) {
-		// in the dual modes the frame source covers twice the duration
-		return super.createFrameSource(thread, isDualReversing() ? 2 * duration : duration);
+	protected final FFmpegProgressParser createMakeVideoParser(int thread, float duration) {
+		// in the dual modes the parser measures progress against twice the duration
+		return super.createMakeVideoParser(thread, isDualReversing() ? 2 * duration : duration);
 	}
 
 	@Override
@@ -569,7 +569,7 @@ public final class ReverseEditorTask extends EditorTask {
 
 	@Override
 	protected final void writeListEntries(BufferedWriter videoList, File audioFile) throws IOException {
-		if (reversingMode == ReverseFrameChooser$ReversingMode.ORIGINAL_REVERSED) {
+		if (reversingMode == ReverseFrameChooser.ReversingMode.ORIGINAL_REVERSED) {
 			writeOriginalVideos(videoList);
 		}
 
@@ -581,7 +581,7 @@ public final class ReverseEditorTask extends EditorTask {
 			}
 		}
 
-		if (reversingMode == ReverseFrameChooser$ReversingMode.REVERSED_ORIGINAL) {
+		if (reversingMode == ReverseFrameChooser.ReversingMode.REVERSED_ORIGINAL) {
 			writeOriginalVideos(videoList);
 		}
 
@@ -617,4 +617,17 @@ public final class ReverseEditorTask extends EditorTask {
 		}
 	}
 
+	/**
+	 * Thrown when audio or music preparation fails; unchecked, so it passes through methods without a
+	 * throws clause.
+	 */
+	public static class AudioException extends RuntimeException
+	{
+		private static final long serialVersionUID = 1L;
+
+		public AudioException(String message)
+		{
+			super(message);
+		}
+	}
 }

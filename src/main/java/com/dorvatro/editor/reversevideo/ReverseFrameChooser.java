@@ -32,7 +32,7 @@ public class ReverseFrameChooser extends FrameChooser
      */
     MusicFileEntry musicFileEntry;
 
-    private ReverseFrameChooser$ReversingMode reversingMode = ReverseFrameChooser$ReversingMode.REVERSED;
+    private ReversingMode reversingMode = ReversingMode.REVERSED;
     private boolean includeAudio = true;
 
     /**
@@ -68,7 +68,7 @@ public class ReverseFrameChooser extends FrameChooser
     final void onOptionsChosen()
     {
         RadioGroup modes = (RadioGroup) optionsView.findViewById(R.id.chooser_mode);
-        reversingMode = ReverseFrameChooser$ReversingMode.values()[
+        reversingMode = ReversingMode.values()[
                 modes.indexOfChild(modes.findViewById(modes.getCheckedRadioButtonId()))];
         includeAudio = ((CheckBox) optionsView.findViewById(R.id.chooser_include_audio)).isChecked();
         super.startReverse();
@@ -154,5 +154,15 @@ public class ReverseFrameChooser extends FrameChooser
             loadingMusicTask.stopAudio();
         }
         super.onDestroy();
+    }
+
+    /**
+     * How the chosen range is played in the result: backwards only, forwards then backwards, or
+     * backwards then forwards.
+     */
+    public enum ReversingMode {
+        REVERSED,
+        ORIGINAL_REVERSED,
+        REVERSED_ORIGINAL
     }
 }

@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  */
 final class UndoBarAnimationListener implements Animation.AnimationListener {
 
-	private final UndoBarController$Message message;
+	private final UndoBarController.Message message;
 	private UndoBarController controller;
 
 	UndoBarAnimationListener(UndoBarController controller,
-			UndoBarController$Message message) {
+			UndoBarController.Message message) {
 		this.controller = controller;
 		this.message = message;
 	}

@@ -13,11 +13,11 @@ final class UndoBarBarCreator implements Parcelable.Creator {
 
     @Override
 	public final Object createFromParcel(Parcel parcel) {
-        return new UndoBarController$UndoBar(parcel, (byte) 0);
+        return new UndoBarController.UndoBar(parcel);
     }
 
     @Override
 	public final Object[] newArray(int size) {
-        return new UndoBarController$UndoBar[size];
+        return new UndoBarController.UndoBar[size];
     }
 }

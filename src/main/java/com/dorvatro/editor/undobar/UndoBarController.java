@@ -3,9 +3,12 @@ package com.dorvatro.editor.undobar;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -24,7 +27,7 @@ public class UndoBarController extends LinearLayout {
 	/**
 	 * The message last shown; null before the first.
 	 */
-	UndoBarController$Message currentMessage;
+	Message currentMessage;
 	/**
 	 * True while a message whose style has a button title is on show.
 	 */
@@ -71,7 +74,7 @@ public class UndoBarController extends LinearLayout {
 	/**
 	 * Shows the message in the bar and hides it after its style's duration.
 	 */
-	public void showMessage(UndoBarController$Message message) {
+	public void showMessage(Message message) {
 		if (this.animating) {
 			this.currentAnimation.setAnimationListener(new UndoBarAnimationListener(this, message));
 			return;
@@ -135,20 +138,93 @@ public class UndoBarController extends LinearLayout {
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		return new UndoBarController$UndoBar(super.onSaveInstanceState(),
+		return new UndoBar(super.onSaveInstanceState(),
 				getVisibility() == VISIBLE ? this.currentMessage : null);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		if (!(state instanceof UndoBarController$UndoBar)) {
+		if (!(state instanceof UndoBar)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
-		UndoBarController$UndoBar savedState = (UndoBarController$UndoBar) state;
+		UndoBar savedState = (UndoBar) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		if (savedState.message != null) {
 			showMessage(savedState.message);
+		}
+	}
+
+	/**
+	 * One message for the undo bar: its text, the style of its button and how long it stays, the
+	 * token of what can be undone, and whether it shows and hides without animation.
+	 */
+	public static class Message implements Parcelable {
+
+		/**
+		 * The creator rebuilds a message by reading the fields back in the order writeToParcel
+		 * writes them.
+		 */
+		public static final Parcelable.Creator CREATOR = new UndoBarMessageCreator();
+
+		final UndoBarStyle style;
+		final CharSequence message;
+		final Parcelable undoToken;
+		final boolean immediate;
+
+		public Message(UndoBarStyle style, CharSequence message, Parcelable undoToken,
+				boolean immediate) {
+			this.style = style;
+			this.message = message;
+			this.undoToken = undoToken;
+			this.immediate = immediate;
+		}
+
+		Message(Parcel parcel) {
+			this.style = parcel.readParcelable(UndoBarStyle.class.getClassLoader());
+			this.message = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+			this.undoToken = parcel.readParcelable(Message.class.getClassLoader());
+			this.immediate = parcel.readInt() == 1;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel parcel, int flags) {
+			parcel.writeParcelable(this.style, flags);
+			TextUtils.writeToParcel(this.message, parcel, flags);
+			parcel.writeParcelable(this.undoToken, flags);
+			parcel.writeInt(this.immediate ? 1 : 0);
+		}
+	}
+
+	/**
+	 * The saved state of an undo bar: the message on show when the screen was saved, or null, so a
+	 * recreated screen shows it again.
+	 */
+	public static class UndoBar extends View.BaseSavedState {
+
+		public static final Parcelable.Creator CREATOR = new UndoBarBarCreator();
+
+		final Message message;
+
+		UndoBar(Parcelable superState, Message message) {
+			super(superState);
+			this.message = message;
+		}
+
+		UndoBar(Parcel parcel) {
+			super(parcel);
+			this.message = parcel.readParcelable(Message.class.getClassLoader());
+		}
+
+		@Override
+		public void writeToParcel(Parcel parcel, int flags) {
+			super.writeToParcel(parcel, flags);
+			parcel.writeParcelable(this.message, flags);
 		}
 	}
 }

@@ -10,11 +10,11 @@ final class UndoBarMessageCreator implements Parcelable.Creator {
 
     @Override
 	public final Object createFromParcel(Parcel parcel) {
-        return new UndoBarController$Message(parcel, (byte) 0);
+        return new UndoBarController.Message(parcel);
     }
 
     @Override
 	public final Object[] newArray(int size) {
-        return new UndoBarController$Message[size];
+        return new UndoBarController.Message[size];
     }
 }

@@ -155,22 +155,22 @@ public class BatchFrameDumper{
 		return null;
 	}
 	
-	private static SoxManager$SoxResult installSox(final Context context, boolean updateBinary) {
+	private static SoxResult installSox(final Context context, boolean updateBinary) {
 		File soxPath = getSoxFile(context);
 		// An existing binary is kept unless an update is asked for and it fails to run.
 		if (!soxPath.exists() || (updateBinary && !isSoxWorking(context))) {
 			// get right sox binary
 			String arch = System.getProperty("os.arch").toLowerCase(Locale.US);
 			android.util.Log.i("SoxManager", "os.arch=" + arch);
-			SoxManager$Architecture architecture;
+			SoxArchitecture architecture;
 			if (arch.startsWith("arm")) {
-				architecture = SoxManager$Architecture.ARM;
+				architecture = SoxArchitecture.ARM;
 			} else if (arch.startsWith("i686") || arch.startsWith("x86") || arch.startsWith("i386") || arch.startsWith("x86_64")) {
-				architecture = SoxManager$Architecture.X86;
+				architecture = SoxArchitecture.X86;
 			} else if (arch.startsWith("mips")) {
-				architecture = SoxManager$Architecture.MIPS;
+				architecture = SoxArchitecture.MIPS;
 			} else {
-				architecture = SoxManager$Architecture.UNKNOWN;
+				architecture = SoxArchitecture.UNKNOWN;
 			}
 			// installing
 			boolean isJellyBeanOrNewer = isJellyBeanOrNewer();
@@ -181,17 +181,17 @@ public class BatchFrameDumper{
 			soxResIds.addAll(isJellyBeanOrNewer ? architecture.soxResIds : architecture.soxPieResIds);
 			for (int soxResId : soxResIds) {
 				if (!copyRawResource(context, soxResId, soxPath)) {
-					return SoxManager$SoxResult.INSTALL_ERROR;
+					return SoxResult.INSTALL_ERROR;
 				}
 				if (isSoxWorking(context)) {
-					return SoxManager$SoxResult.SUCCESS;
+					return SoxResult.SUCCESS;
 				}
 			}
 			// No candidate ran, so the unusable copy is removed and the next call tries again.
 			soxPath.delete();
-			return SoxManager$SoxResult.ARCHITECTURE_NOT_SUPPORTED;
+			return SoxResult.ARCHITECTURE_NOT_SUPPORTED;
 		} else {
-			return SoxManager$SoxResult.SUCCESS;
+			return SoxResult.SUCCESS;
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class BatchFrameDumper{
         return extraMovie == null ? null : convertedExtraMovie;
     }
 	
-	public static SoxManager$SoxResult ensureSoxInstalled(Context context) {
+	public static SoxResult ensureSoxInstalled(Context context) {
 		return installSox(context, true);
 	}
 	
@@ -371,7 +371,7 @@ public class BatchFrameDumper{
     public final void setListener(ItemProgressUpdater listener){
     	this.listener=listener;
     }
-	public static SoxManager$SoxResult reverseAudio(Context context, String inputPath, String outputPath, String tmpPath, PathCallback pathCallback) throws IOException {
+	public static SoxResult reverseAudio(Context context, String inputPath, String outputPath, String tmpPath, PathCallback pathCallback) throws IOException {
 		List<String> command = new LinkedList<String>();
 		command.add(getSoxFile(context).getAbsolutePath());
 		command.add("--temp");
@@ -382,7 +382,7 @@ public class BatchFrameDumper{
 		return runSox(context, command, pathCallback);
 	}
 	
-	public static SoxManager$SoxResult padAudio(Context context, String inputPath, String outputPath, String tmpPath, float startPadding, PathCallback pathCallback) throws IOException {
+	public static SoxResult padAudio(Context context, String inputPath, String outputPath, String tmpPath, float startPadding, PathCallback pathCallback) throws IOException {
 		List<String> command = new LinkedList<String>();
 		command.add(getSoxFile(context).getAbsolutePath());
 		command.add("--temp");
@@ -397,17 +397,17 @@ public class BatchFrameDumper{
 		// The path callback is not passed on, so padding reports no paths.
 		return runSox(context, command, null);
 	}
-	private static SoxManager$SoxResult runSox(Context context, List<String> command, PathCallback pathCallback) throws IOException {
+	private static SoxResult runSox(Context context, List<String> command, PathCallback pathCallback) throws IOException {
 		// installing
-		SoxManager$SoxResult installResult = installSox(context, false);
-		if (installResult != SoxManager$SoxResult.SUCCESS) {
+		SoxResult installResult = installSox(context, false);
+		if (installResult != SoxResult.SUCCESS) {
 			return installResult;
 		}
 		// executing
 		if (runProcess(command, pathCallback) == 0) {
-			return SoxManager$SoxResult.SUCCESS;
+			return SoxResult.SUCCESS;
 		} else {
-			return SoxManager$SoxResult.OPERATION_ERROR;
+			return SoxResult.OPERATION_ERROR;
 		}		
 	}
 	public final float getRangeLength() {
@@ -425,7 +425,7 @@ public class BatchFrameDumper{
 	/**
 	 * Locks the settings before dumping, so the setters throw from here on even if the dump fails.
 	 */
-	public final ProcessingJob dumpFrames() throws BatchFrameDumper$FFmpegException {
+	public final ProcessingJob dumpFrames() throws FFmpegException {
 		framesDumped = true;
 		return dumpBatch(true);
 	}
@@ -433,7 +433,7 @@ public class BatchFrameDumper{
 		FFmpegExecution videoAsset = FFmpegManager.getVideoInfo(context, file.getAbsolutePath());
 		return videoAsset.getResult() == FFmpegManager.FFmpegResult.SUCCESS ? (VideoInfo) videoAsset.getData() : null;
 	}
-	private ProcessingJob dumpBatch(boolean isFirstBatch) throws BatchFrameDumper$FFmpegException {
+	private ProcessingJob dumpBatch(boolean isFirstBatch) throws FFmpegException {
 		FFmpegExecution dumpProcess;
 		int frames;
 		while (true) {
@@ -459,9 +459,9 @@ public class BatchFrameDumper{
 	        FFmpegManager.FFmpegResult result = dumpProcess.getResult();
 	        if (result != FFmpegManager.FFmpegResult.SUCCESS) {
 	        	if (result == FFmpegManager.FFmpegResult.INSTALL_ERROR){
-	        		throw new BatchFrameDumper$NotEnoughSpaceException(this, dumpProcess);
+	        		throw new NotEnoughSpaceException(this, dumpProcess);
 	        	}else{
-	        		throw new BatchFrameDumper$FFmpegException(this, dumpProcess);
+	        		throw new FFmpegException(this, dumpProcess);
 	        	}
 	        }
 	        frames = countFrames();
@@ -485,7 +485,7 @@ public class BatchFrameDumper{
 				batchDuration = 3;
 				isFirstBatch = false;
 			} else {
-	        	throw new BatchFrameDumper$NotEnoughSpaceException(this, dumpProcess);
+	        	throw new NotEnoughSpaceException(this, dumpProcess);
 	        }
 		}
 
@@ -530,5 +530,27 @@ public class BatchFrameDumper{
 			process.destroy();
 		}
 		return exitCode;
+	}
+
+	/**
+	 * Carries the FFmpeg execution that failed so callers can inspect its result and log.
+	 */
+	public static class FFmpegException extends Exception{
+		private static final long serialVersionUID = 1L;
+		public final FFmpegExecution executionInfo;
+		public FFmpegException(BatchFrameDumper batchFrameDumper, FFmpegExecution executionInfo) {
+			super();
+			this.executionInfo = executionInfo;
+		}
+	}
+
+	/**
+	 * Thrown when frames could not be written or stayed unreadable even with a short batch.
+	 */
+	public static class NotEnoughSpaceException extends FFmpegException {
+		private static final long serialVersionUID = 2L;
+		public NotEnoughSpaceException(BatchFrameDumper batchFrameDumper, FFmpegExecution executionInfo) {
+			super(batchFrameDumper,executionInfo);
+		}
 	}
 }

@@ -404,7 +404,7 @@ public class EditorTask extends
       }
     }
 
-    // The second prepareAudio call, with atomic set to true, runs only after all extraction
+    // The second prepareAudio call, with lastAttempt set to true, runs only after all extraction
     // threads have joined, and only if the first call returned null.
     if (result == Result.SUCCESS) {
       if ((preparedAudio == null) && (audio != null)) {
@@ -522,7 +522,7 @@ public class EditorTask extends
       // writeListEntries reads it for every thread, and it runs only while result is still
       // SUCCESS.
       partCounts.put(thread, iteration);
-    } catch (BatchFrameDumper$FFmpegException ffmpegException) {
+    } catch (BatchFrameDumper.FFmpegException ffmpegException) {
       String exceptionName = ffmpegException.getClass().getName();
       Log.e("EditorTask", exceptionName + ", log=" +
               ffmpegException.executionInfo.log);
@@ -542,7 +542,7 @@ public class EditorTask extends
 
       }
       recordError(ffmpegException);
-      if (ffmpegException instanceof BatchFrameDumper$NotEnoughSpaceException) {
+      if (ffmpegException instanceof BatchFrameDumper.NotEnoughSpaceException) {
         result = Result.NOT_ENOUGH_MEMORY;
         noSpaceLeft = true;
       } else {
@@ -580,10 +580,10 @@ public class EditorTask extends
                                                       float duration, String dir, String outputPath) {
     return FFmpegManager.makeVideo(activity, dir, 1,
             outputPath, 25.0F, 2500,
-            createFrameSource(thread, duration));
+            createMakeVideoParser(thread, duration));
   }
 
-  protected FFmpegProgressParser createFrameSource(int thread,
+  protected FFmpegProgressParser createMakeVideoParser(int thread,
                                                    float duration) {
     return FFmpegManager.createParser(new ItemProgressListener(
             this, thread, duration));
@@ -664,9 +664,9 @@ public class EditorTask extends
   }
 
   /**
-   * By default the audio is passed through unchanged. The atomic flag is ignored here.
+   * By default the audio is passed through unchanged. The lastAttempt flag is ignored here.
    */
-  protected File prepareAudio(File audio, boolean atomic) {
+  protected File prepareAudio(File audio, boolean lastAttempt) {
     return audio;
   }
 

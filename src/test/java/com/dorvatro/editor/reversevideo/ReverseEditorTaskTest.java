@@ -76,7 +76,7 @@ public class ReverseEditorTaskTest {
 
     /** Runs the task the chooser would create with these options over [startMs, endMs) of a 4 s clip. */
     private File reverse(File clip, Point size, int rotation, int startMs, int endMs,
-                         ReverseFrameChooser$ReversingMode mode, boolean audio, File music) throws Exception {
+                         ReverseFrameChooser.ReversingMode mode, boolean audio, File music) throws Exception {
         ReverseFrameChooser chooser = open(clip);
         ReverseEditorTask task = new ReverseEditorTask(chooser, clip, startMs, endMs, 4000, size, rotation, mode, audio, music);
         task.execute();
@@ -132,7 +132,7 @@ public class ReverseEditorTaskTest {
         ShadowStatFs.registerStats("/", 4000000, 4000000, 4000000);
         File big = clip(tmp.getRoot(), "big.mp4", "-vf", "scale=1078:1080");
         File src = ffmpeg(new File(tmp.getRoot(), "rotated.mp4"), "-i", big.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
-        File out = reverse(src, new Point(1078, 1080), 90, 1000, 3000, ReverseFrameChooser$ReversingMode.REVERSED, false, null);
+        File out = reverse(src, new Point(1078, 1080), 90, 1000, 3000, ReverseFrameChooser.ReversingMode.REVERSED, false, null);
 
         assertEquals("538\n540", probe(out, "stream=width,height", "v:0"));
         assertEquals("90", probe(out, "stream_side_data=rotation", "v:0"));
@@ -146,7 +146,7 @@ public class ReverseEditorTaskTest {
     @Test
     public void dualModesPlayTheRangeTwiceInTheirOrderWithTheSound() throws Exception {
         File src = toneFirst();
-        File out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.ORIGINAL_REVERSED, true, null);
+        File out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser.ReversingMode.ORIGINAL_REVERSED, true, null);
         assertEquals(8 + outro(), duration(out, "v:0"), 0.15);
         assertSame(out, 0, src, 0);
         assertSame(out, 4, src, 3.96);
@@ -156,7 +156,7 @@ public class ReverseEditorTaskTest {
         assertTrue(loudness(out, 7.2, 0.6) > 0.03);
 
         a.getGalleryDirectory(RuntimeEnvironment.getApplication()).listFiles()[0].delete();
-        out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.REVERSED_ORIGINAL, true, null);
+        out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser.ReversingMode.REVERSED_ORIGINAL, true, null);
         assertEquals(8 + outro(), duration(out, "v:0"), 0.15);
         assertSame(out, 0, src, 3.96);
         assertSame(out, 4, src, 0);
@@ -173,7 +173,7 @@ public class ReverseEditorTaskTest {
     public void musicIsRepeatedOrCutToTheRangeAndTheOutroKept() throws Exception {
         File music = ffmpeg(new File(tmp.getRoot(), "music.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=2", "-af", "apad=pad_dur=1");
         File src = clip(tmp.getRoot(), "src.mp4");
-        File out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.REVERSED, false, music);
+        File out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser.ReversingMode.REVERSED, false, music);
         assertEquals(4 + outro(), duration(out, "v:0"), 0.15);
         assertEquals(duration(out, "v:0"), duration(out, "a:0"), 0.15);
         for (double cycle = 0; cycle < 4; cycle += 3) {
@@ -183,7 +183,7 @@ public class ReverseEditorTaskTest {
 
         out.delete();
         music = ffmpeg(new File(tmp.getRoot(), "long.wav"), "-f", "lavfi", "-i", "sine=frequency=880:duration=10");
-        out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser$ReversingMode.REVERSED, true, music);
+        out = reverse(src, new Point(320, 240), 0, 0, 4000, ReverseFrameChooser.ReversingMode.REVERSED, true, music);
         assertEquals(4 + outro(), duration(out, "v:0"), 0.15);
         assertEquals(duration(out, "v:0"), duration(out, "a:0"), 0.15);
     }
@@ -192,7 +192,7 @@ public class ReverseEditorTaskTest {
     @Test
     public void shortSoundIsPaddedToTheRangeBeforeReversing() throws Exception {
         File out = reverse(clip(tmp.getRoot(), "src.mp4", "-af", "atrim=0:1"), new Point(320, 240), 0, 0, 4000,
-                ReverseFrameChooser$ReversingMode.REVERSED, true, null);
+                ReverseFrameChooser.ReversingMode.REVERSED, true, null);
         assertEquals(4, duration(out, "a:0"), 0.15);
         assertTrue(loudness(out, 0.2, 2.5) < 0.005);
         assertTrue(loudness(out, 3.2, 0.6) > 0.03);

@@ -28,10 +28,10 @@ public class UndoBarControllerTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    static UndoBarController$Message message(String text, boolean immediate) {
+    static UndoBarController.Message message(String text, boolean immediate) {
         Bundle token = new Bundle();
         token.putString("file", "clip.mp4");
-        return new UndoBarController$Message(new UndoBarStyle(0, R.string.undobar_undo, 3000), text, token, immediate);
+        return new UndoBarController.Message(new UndoBarStyle(0, R.string.undobar_undo, 3000), text, token, immediate);
     }
 
     static void idle(long ms) {
@@ -48,7 +48,7 @@ public class UndoBarControllerTest {
             public void onUndo(Parcelable token) { told[0] = token; }
             public void onHide(Parcelable token) { told[1] = token; }
         });
-        UndoBarController$Message deleted = message("Video deleted", false);
+        UndoBarController.Message deleted = message("Video deleted", false);
         bar.showMessage(deleted);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Video deleted", ((TextView) bar.findViewById(R.id.undobar_message)).getText().toString());
@@ -62,7 +62,7 @@ public class UndoBarControllerTest {
         assertNull(told[0]);
 
         idle(1000);
-        UndoBarController$Message moved = message("Moved", true);
+        UndoBarController.Message moved = message("Moved", true);
         bar.showMessage(moved);
         assertEquals(View.VISIBLE, bar.getVisibility());
         undo.performClick();
@@ -85,11 +85,11 @@ public class UndoBarControllerTest {
 
     @Test
     public void parcelCreatorsRoundTripMessageAndBar() {
-        UndoBarController$Message m = message("Video deleted", true);
+        UndoBarController.Message m = message("Video deleted", true);
         Parcel p = Parcel.obtain();
-        new UndoBarController$UndoBar(AbsSavedState.EMPTY_STATE, m).writeToParcel(p, 0);
+        new UndoBarController.UndoBar(AbsSavedState.EMPTY_STATE, m).writeToParcel(p, 0);
         p.setDataPosition(0);
-        UndoBarController$Message back = ((UndoBarController$UndoBar) UndoBarController$UndoBar.CREATOR.createFromParcel(p)).message;
+        UndoBarController.Message back = ((UndoBarController.UndoBar) UndoBarController.UndoBar.CREATOR.createFromParcel(p)).message;
         assertEquals(m.style, back.style);
         assertEquals("Video deleted", back.message.toString());
         assertEquals("clip.mp4", ((Bundle) back.undoToken).getString("file"));
