@@ -15,7 +15,7 @@ final class ReverseAudioLogCollector implements PathCallback {
     }
 
     @Override
-    public final void onPathChosen(String line) {
+    public final void onOutputLine(String line) {
         this.log.append(line).append("\n");
     }
 }

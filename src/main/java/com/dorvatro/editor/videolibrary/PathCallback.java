@@ -2,7 +2,7 @@ package com.dorvatro.editor.videolibrary;
 
 public interface PathCallback {
     /**
-     * Called with the path the user chose.
+     * Called with each line that the process writes to its error output.
      */
-    void onPathChosen(String path);
+    void onOutputLine(String line);
 }

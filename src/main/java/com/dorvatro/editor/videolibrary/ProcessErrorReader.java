@@ -31,7 +31,7 @@ final class ProcessErrorReader implements Runnable {
                 // Each stderr line goes to the listener; with no listener, lines are read and
                 // discarded.
                 if (outputListener != null)
-                    outputListener.onPathChosen(line);
+                    outputListener.onOutputLine(line);
             }
         } catch (IOException e) {
             Log.e("SoxManager", "Exception while reading from error stream: ", e);
