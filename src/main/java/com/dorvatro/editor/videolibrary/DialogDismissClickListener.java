@@ -11,8 +11,8 @@ final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Runs the source choice, then closes dialog 739323.
+        // Runs the source choice, then closes the source dialog.
         editor.chooseVideoSource();
-        editor.dismissDialog(739323);
+        editor.dismissDialog(VideoEditor.DIALOG_VIDEO_SOURCE);
     }
 }

@@ -3,7 +3,7 @@ package com.dorvatro.editor.videolibrary;
 /**
  * Ignores the image size and always returns the same sample size.
  */
-final class FixedSampleSizeCalculator implements SampleSizeCalculator2 {
+final class FixedSampleSizeCalculator implements SampleSizeStrategy {
     private int sampleSize;
 
     public FixedSampleSizeCalculator(int sampleSize) {

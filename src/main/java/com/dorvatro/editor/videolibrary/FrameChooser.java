@@ -115,10 +115,9 @@ public class FrameChooser
     
     super.onCreate(savedInstanceState);
     
-    getApplication();
-    registerReceiver(this.screenOffReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+    registerReceiver(this.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     
-    PowerManager pm = (PowerManager)getSystemService("power");
+    PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
     if (pm.isScreenOn()) {
       this.wasScreenOn = true;
     }

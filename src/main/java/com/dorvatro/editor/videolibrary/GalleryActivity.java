@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import xavier.lib.XavierAPI;
 
@@ -45,11 +44,6 @@ public class GalleryActivity extends BaseMusicActivity
   static ThumbnailLoader thumbnailCache = null;
   protected LinearLayout adContainer;
   private com.mopub.nativeads.MoPubAdAdapter adAdapter;
-
-  public GalleryActivity()
-  {
-    new Random();
-  }
 
   @Override
   protected final void initAds()
@@ -182,7 +176,7 @@ public class GalleryActivity extends BaseMusicActivity
       return true;
     }
     // With no thumbnails, a hint is shown and the activity closes.
-    String errorMsg = getString(com.dorvatro.editor.reversevideo.R.string.gallery_no_videos_and_hint, new Object[] { getString(com.dorvatro.editor.reversevideo.R.string.main_start0), getString(com.dorvatro.editor.reversevideo.R.string.main_start1) });
+    String errorMsg = getString(com.dorvatro.editor.reversevideo.R.string.gallery_no_videos_and_hint, getString(com.dorvatro.editor.reversevideo.R.string.main_start0), getString(com.dorvatro.editor.reversevideo.R.string.main_start1));
     
     Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
     
@@ -241,7 +235,7 @@ public class GalleryActivity extends BaseMusicActivity
       }
     }
     if ((year != null) && (month != null) && (day != null)) {
-      creationDate = String.format(Locale.US, "%04d-%02d-%02d", new Object[] { year, month, day });
+      creationDate = String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
     }
     return creationDate;
   }

@@ -11,8 +11,8 @@ final class NegativeDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the gallery picker, then closes dialog 739323.
+        // Opens the gallery picker, then closes the source dialog.
         editor.pickVideoFromGallery();
-        editor.dismissDialog(739323);
+        editor.dismissDialog(VideoEditor.DIALOG_VIDEO_SOURCE);
     }
 }

@@ -4,7 +4,7 @@ package com.dorvatro.editor.videolibrary;
  * Picks a power-of-two decode sample size for gallery thumbnails.
  */
 final class SampleSizeCalculator
-  implements SampleSizeCalculator2
+  implements SampleSizeStrategy
 {
   private final int targetWidth;
   private final float pixelBudget;

@@ -7,7 +7,7 @@ import java.util.List;
  * Each architecture pairs a list of resource ids for the plain build with a parallel list for the
  * PIE build, in the same order.
  */
-enum SoxManager$Architecture {
+enum SoxArchitecture {
 
     /**
      * ARM and MIPS carry one entry per list; X86 and UNKNOWN carry several, kept aligned by index.
@@ -24,7 +24,7 @@ enum SoxManager$Architecture {
     public final List soxResIds;
     public final List soxPieResIds;
 
-    SoxManager$Architecture(Integer[] soxResIds, Integer[] soxPieResIds) {
+    SoxArchitecture(Integer[] soxResIds, Integer[] soxPieResIds) {
         this.soxResIds = Arrays.asList(soxResIds);
         this.soxPieResIds = Arrays.asList(soxPieResIds);
     }

@@ -1,9 +1,9 @@
 package com.dorvatro.editor.videolibrary;
 
 /**
- * Outcomes of a SoxManager operation, from installation through execution.
+ * Outcomes of a sox operation, from installation through execution.
  */
-public enum SoxManager$SoxResult {
+public enum SoxResult {
 
     INSTALL_ERROR,
     ARCHITECTURE_NOT_SUPPORTED,

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public final class ThumbnailLoader {
     ThumbnailCache cache;
     private ExecutorService executor;
-    SampleSizeCalculator2 sampleSizeCalculator;
+    SampleSizeStrategy sampleSizeCalculator;
 
     public ThumbnailLoader(Context context, int maxBytes) {
         this.cache = new ThumbnailCache(maxBytes);
@@ -24,7 +24,7 @@ public final class ThumbnailLoader {
         this.sampleSizeCalculator = new FixedSampleSizeCalculator(1);
     }
 
-    public final void setSampleSizeCalculator(SampleSizeCalculator2 sampleSizeCalculator) {
+    public final void setSampleSizeCalculator(SampleSizeStrategy sampleSizeCalculator) {
         this.sampleSizeCalculator = sampleSizeCalculator;
     }
 

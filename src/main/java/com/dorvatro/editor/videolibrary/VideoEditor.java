@@ -33,7 +33,7 @@ public class VideoEditor extends LikeActivity {
 	private static final int GALLERY_REQUEST_CODE = 1234;
 	private static final int CAMERA_REQUEST_CODE = 1235;
 	private static final int MOVIE_CHOOSING_CHECK_REQUEST_CODE = 1236;
-	private static final int DIALOG_VIDEO_SOURCE = 739323;
+	static final int DIALOG_VIDEO_SOURCE = 739323;
 	private static final int CAMERA_CONFIRMATION_DIALOG = 739324;
 	private static final int DIALOG_UPGRADE = 739325;
 	private static final int RATE_RATE = 3;
