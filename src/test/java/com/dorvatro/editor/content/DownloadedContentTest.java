@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: more apps, the promo window and the example videos download, with configs served here. */
+/** More apps, the promo window and the example videos download, with configs served here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadedContentTest {
