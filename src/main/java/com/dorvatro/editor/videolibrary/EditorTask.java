@@ -818,12 +818,12 @@ public class EditorTask extends
                         + (transferred) + " bytes.");
       }
     } catch (IOException ioException) {
-      String s =
+      String message =
               (ioException.getMessage() != null ? ioException
                       .getMessage() : "");
       // A plain IOException whose message reports a full device is rethrown as
       // NoSpaceLeftException. Any other IOException is rethrown unchanged.
-      if (s.toLowerCase(Locale.US).contains(
+      if (message.toLowerCase(Locale.US).contains(
               "no space left on device")) {
         throw new NoSpaceLeftException(ioException);
       }
