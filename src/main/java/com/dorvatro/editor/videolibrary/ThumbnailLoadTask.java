@@ -26,7 +26,6 @@ final class ThumbnailLoadTask implements Runnable {
             if (bitmap != null) {
                 // The callback runs on the executor thread, not the UI thread.
                 this.callback.onBitmapLoaded(bitmap);
-                return;
             }
         }
     }
